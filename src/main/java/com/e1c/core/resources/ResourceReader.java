@@ -7,8 +7,8 @@ package com.e1c.core.resources;
 import com.e1c.base.exception.UncheckedError;
 import com.e1c.base.resources.IResource;
 import com.e1c.base.resources.IResourceReader;
-import com.e1c.springframework.core.io.Resource;
-import com.e1c.springframework.core.io.ResourceLoader;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.ResourceLoader;
 
 import java.io.IOException;
 import java.io.InputStream;

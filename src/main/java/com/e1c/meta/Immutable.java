@@ -1,0 +1,13 @@
+/*
+ * Marker annotation: Instances do not change after construction.
+ */
+package com.e1c.meta;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+public @interface Immutable
+{}
