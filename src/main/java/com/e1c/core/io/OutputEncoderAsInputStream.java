@@ -77,13 +77,18 @@ public class OutputEncoderAsInputStream extends InputStream {
 	protected boolean fillBufferStream() throws IOException {
 		this.bufferStream.reset();
 		this.bufferPos = 0;
-		int bytesRead = this.inputStream.read(tempBuffer, 0, tempBuffer.length);
-		if (bytesRead != -1) {
-			this.outputStream.write(tempBuffer, 0, bytesRead);
-		}
-		else {
-			this.outputStream.flush();
-			this.outputStream.close();
+		// An encoder may hold input back, e.g. a deflater, so reading goes on until it emits
+		// something or the input ends.
+		while (this.bufferStream.size() == 0) {
+			int bytesRead = this.inputStream.read(tempBuffer, 0, tempBuffer.length);
+			if (bytesRead != -1) {
+				this.outputStream.write(tempBuffer, 0, bytesRead);
+			}
+			else {
+				this.outputStream.flush();
+				this.outputStream.close();
+				break;
+			}
 		}
 		return this.bufferStream.size() > 0;
 	}

@@ -1,0 +1,86 @@
+package com.e1c.core.io;
+
+import com.e1c.base.io.IFlushSupported;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class IoTest {
+    static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) i;
+        return b;
+    }
+
+    @Test
+    void streams(@TempDir Path tmp) throws IOException {
+        byte[] data = bytes(20);
+        InputStream cat = new ConcatenatedInputStream(new ByteArrayInputStream(data, 0, 9),
+            new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(data, 9, 11));
+        assertArrayEquals(data, cat.readAllBytes());
+
+        String spill = tmp.resolve("spill.tmp").toString();
+        RestorableInputStream rs = new RestorableInputStream(new ByteArrayInputStream(data), 4, 8, () -> spill);
+        assertEquals(10, rs.read(new byte[10], 0, 10));
+        assertTrue(rs.hasTempFile());
+        try (InputStream replay = rs.restore()) {
+            assertArrayEquals(data, replay.readAllBytes());
+        }
+        assertFalse(new File(spill).exists());
+
+        InputStream enc = new OutputEncoderAsInputStream(
+            new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)), os -> Base64.getEncoder().wrap(os));
+        assertEquals("aGVsbG8=", new String(enc.readAllBytes(), StandardCharsets.US_ASCII));
+
+        ByteArrayOutputStreamEx bo = new ByteArrayOutputStreamEx();
+        assertEquals(20, bo.write(new ByteArrayInputStream(data), 100));
+        String file = tmp.resolve("t.txt").toString();
+        try (OutputStream fo = new FileOutputStream(file)) {
+            Io.copyStream(bo.newInputStream(), fo);
+        }
+        assertEquals(20, new File(file).length());
+        Io.writeAllText(file, "one\r\ntwo");
+        assertEquals(java.util.List.of("one", "two"), Io.readAllLines(file, "UTF-8"));
+
+        AtomicInteger flushes = new AtomicInteger();
+        IFlushSupported obj = new IFlushSupported() {
+            public boolean flush() { flushes.incrementAndGet(); return true; }
+            public long lastFlushTime() { return 0; }
+        };
+        try (AsyncFlusher flusher = new AsyncFlusher(10)) {
+            assertTrue(flusher.claimFlush(obj));
+            flusher.waitForIdle();
+            assertEquals(1, flushes.get());
+        }
+    }
+
+    @Test
+    void encoderThatHoldsBytesBack() throws IOException {
+        byte[] data = Io.randomInputStream(7, 5000).readAllBytes();
+        InputStream enc = new OutputEncoderAsInputStream(new ByteArrayInputStream(data), DeflaterOutputStream::new);
+        byte[] packed = enc.readAllBytes();
+        assertArrayEquals(data, new InflaterInputStream(new ByteArrayInputStream(packed)).readAllBytes());
+
+        RestorableInputStream rs = new RestorableInputStream(new ByteArrayInputStream(bytes(6)), 4, 8, () -> null);
+        rs.read();
+        rs.mark(4);
+        assertEquals(1, rs.read());
+        rs.reset();
+        assertEquals(1, rs.read());
+        assertThrows(IllegalArgumentException.class, () -> rs.mark(8));
+    }
+}
