@@ -1,0 +1,7 @@
+/*
+ * Marks an enumeration that never ends.
+ */
+package com.e1c.base.collection;
+
+public interface InfinityItems {
+}
