@@ -1,0 +1,8 @@
+/*
+ * Something that has a key.
+ */
+package com.e1c.base;
+
+public interface IKey<K> {
+	K getKey();
+}

@@ -1,0 +1,46 @@
+/*
+ * Carries a checked exception through code that may throw only unchecked ones. wrapError leaves
+ * runtime exceptions as they are; unwrapError takes the wrappers off again.
+ */
+package com.e1c.base.exception;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
+
+public class UncheckedError extends RuntimeException
+{
+	private static final long serialVersionUID = 1L;
+
+	public UncheckedError(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public static RuntimeException wrapError(Throwable ex)
+	{
+		if (ex instanceof RuntimeException)
+			return (RuntimeException)ex;
+		if (ex instanceof Error)
+			throw (Error)ex;
+		return new UncheckedError(ex);
+	}
+
+	public static Throwable unwrapError(Throwable ex)
+	{
+		while ((ex instanceof UncheckedError || ex instanceof ExecutionException
+			|| ex instanceof CompletionException || ex instanceof InvocationTargetException)
+			&& ex.getCause() != null)
+			ex = ex.getCause();
+		return ex;
+	}
+
+	public static Exception castToException(Throwable ex)
+	{
+		if (ex instanceof Exception)
+			return (Exception)ex;
+		if (ex instanceof Error)
+			throw (Error)ex;
+		return new UncheckedError(ex);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * An action without arguments that may throw.
+ */
+package com.e1c.base.funcs;
+
+@FunctionalInterface
+public interface Act
+{
+	void apply() throws Exception;
+}
