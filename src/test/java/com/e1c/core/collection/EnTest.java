@@ -1,0 +1,38 @@
+package com.e1c.core.collection;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class EnTest
+{
+    @Test
+    void buildConcatSkipTakeAndBatch()
+    {
+        EnumConcatenated<Integer> all = new EnumConcatenated<>(En.fromArray(1, 2), En.fromRange(3, 1, 3));
+        assertEquals(5, all.asKnownSize().knownSize());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), En.toList(all));
+
+        assertEquals(Arrays.asList(3, 4), En.toList(new EnumSkipTake<>(En.fromRange(1, 1, 6), 2, 2)));
+        assertEquals(Arrays.asList('a', 'b'), En.toList(En.fromChars("ab")));
+        assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3)),
+            En.toList(En.splitToBatches(En.fromRange(1, 1, 3), 2)));
+    }
+
+    @Test
+    void firstLastSingleOnEmptyAndMany()
+    {
+        List<Integer> none = Collections.emptyList();
+        assertThrows(IndexOutOfBoundsException.class, () -> new OneList<>(none).first());
+        assertEquals(7, new OneList<>(none).lastOrDefault(7));
+        assertThrows(IndexOutOfBoundsException.class, () -> OneEn.of(En.fromArray(1, 2)).single());
+        assertEquals(2, OneEn.of(En.fromArray(1, 2)).last());
+        assertEquals(9, new OneArray<>(new Integer[] { 9 }).single());
+        assertThrows(NoSuchElementException.class, () -> En.empty().nextElement());
+    }
+}
