@@ -85,7 +85,7 @@ public class ActionRepeater implements IActionRepeater
    {
       // Counts calls made so far and is handed to the action 1-based, so the first call sees 1.
       int attempt = 0;
-      // Once the attempt number passes this index, the last gap is reused for every later sleep.
+      // Once attempt - 1 reaches this index, the last gap is reused for every later sleep.
       int maxGapIndex = waitGaps.length - 1;
       // The name supplier is resolved lazily, at most once per repeat call, and only when a
       // callback exists.
@@ -121,11 +121,10 @@ public class ActionRepeater implements IActionRepeater
                   throw ex;
             }
 
-            // The gap is picked by the attempt just failed, not by attempt minus one. With the
-            // default table, the first failure sleeps waitGaps[1] = 50 ms, and after attempt 12
-            // the index is min(12, 9) = 9, giving 3000 ms. An InterruptedException from the sleep
-            // escapes repeat as a checked exception.
-            Thread.sleep(waitGaps[Math.min(attempt, maxGapIndex)]);
+            // The first failure sleeps waitGaps[0] = 20 ms with the default table, and from
+            // attempt 10 on the index is min(attempt - 1, 9) = 9, giving 3000 ms. An
+            // InterruptedException from the sleep escapes repeat as a checked exception.
+            Thread.sleep(waitGaps[Math.min(attempt - 1, maxGapIndex)]);
          }
       }
    }
