@@ -1418,7 +1418,7 @@ public class Str
         if (elems == null) {
             return new StringBuilder();
         }
-        final ReadList<T> readList = ReadList.of(elems);
+        final IReadList<T> readList = ReadList.of(elems);
         return join(delimiter, readList);
     }
 
@@ -1427,7 +1427,7 @@ public class Str
         if (elems == null) {
             return new StringBuilder();
         }
-        final ReadList<T> readList = ReadList.of(elems);
+        final IReadList<T> readList = ReadList.of(elems);
         return join(delimiter, readList);
     }
 

@@ -27,7 +27,7 @@ class IoTest {
     }
 
     @Test
-    void streams(@TempDir Path tmp) throws IOException {
+    void streams(@TempDir Path tmp) throws Exception {
         byte[] data = bytes(20);
         InputStream cat = new ConcatenatedInputStream(new ByteArrayInputStream(data, 0, 9),
             new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(data, 9, 11));
@@ -63,6 +63,9 @@ class IoTest {
         };
         try (AsyncFlusher flusher = new AsyncFlusher(10)) {
             assertTrue(flusher.claimFlush(obj));
+            // waitForIdle returns at once until the worker thread has started working.
+            for (int i = 0; i < 500 && flushes.get() == 0; i++)
+                Thread.sleep(10);
             flusher.waitForIdle();
             assertEquals(1, flushes.get());
         }

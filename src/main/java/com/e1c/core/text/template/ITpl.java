@@ -1,0 +1,10 @@
+/*
+ * A template text with ${...} placeholders.
+ */
+package com.e1c.core.text.template;
+
+@FunctionalInterface
+public interface ITpl
+{
+	CharSequence getTpl();
+}
