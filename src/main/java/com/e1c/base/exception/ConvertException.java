@@ -7,6 +7,16 @@ public class ConvertException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 
+	public ConvertException(String message)
+	{
+		super(message);
+	}
+
+	public ConvertException(Object value, Class<?> fromType, Class<?> toType)
+	{
+		this(value, fromType, toType, null);
+	}
+
 	public ConvertException(Object value, Class<?> fromType, Class<?> toType, Throwable cause)
 	{
 		super(String.format("Cannot convert %s '%s' to %s.", fromType.getSimpleName(), value,

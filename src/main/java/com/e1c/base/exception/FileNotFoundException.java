@@ -16,4 +16,9 @@ public class FileNotFoundException extends FsException
 	{
 		return new FileNotFoundException("File not found: '" + path + "'");
 	}
+
+	public static FileNotFoundException notFile(String path)
+	{
+		return new FileNotFoundException("Not a file: '" + path + "'");
+	}
 }

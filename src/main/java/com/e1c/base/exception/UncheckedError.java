@@ -17,6 +17,11 @@ public class UncheckedError extends RuntimeException
 		super(cause);
 	}
 
+	public UncheckedError(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+
 	public static RuntimeException wrapError(Throwable ex)
 	{
 		if (ex instanceof RuntimeException)
@@ -24,6 +29,12 @@ public class UncheckedError extends RuntimeException
 		if (ex instanceof Error)
 			throw (Error)ex;
 		return new UncheckedError(ex);
+	}
+
+	/** Wraps the failure with a message of its own. */
+	public static RuntimeException wrapError(Throwable ex, String message)
+	{
+		return new UncheckedError(message, ex);
 	}
 
 	public static Throwable unwrapError(Throwable ex)

@@ -53,8 +53,8 @@ public class DirectConvertContainer implements INeedTextConvert, INeedDirectConv
   }
 
   public <TFrom, TTo> IDirectConvert<TFrom, TTo> findConverter(Class<?> fromType, Class<?> toType) {    
-    if (String.class == fromType) return findFromText(toType);
-    if (String.class == toType) return findToText(fromType);
+    if (String.class == fromType) return (IDirectConvert) findFromText(toType);
+    if (String.class == toType) return (IDirectConvert) findToText(fromType);
     // This check follows the String cases, so String to String is served from the fromText table.
     // Other equal pairs get a new ConvertSameTypes on each call.
     if (fromType == toType) return new ConvertSameTypes(fromType);
