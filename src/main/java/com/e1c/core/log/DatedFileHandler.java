@@ -351,7 +351,7 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 	*/
 	public int removeLogFiles(IDateTime fromInclusive, IDateTime toInclusive) {
 		return removeLogFiles(fromInclusive, toInclusive, (fileName, ex) -> {
-			throw ex;
+			if (ex != null) throw ex;
 		});
 	}
 
