@@ -1350,14 +1350,14 @@ public class TipLogger implements ITipLogger {
       try {
         log = new RandomAccessFile(logPath, "r");
       } catch (java.io.FileNotFoundException e) {
-        throw UncheckedError.wrapError(e);
+        throw FileNotFoundException.notFound(logPath);
       }
       RandomAccessFile idx;
       try {
         idx = new RandomAccessFile(idxPath, "r");
       } catch (java.io.FileNotFoundException e) {
         Close.closeOne(e, log);
-        throw UncheckedError.wrapError(e);
+        throw FileNotFoundException.notFound(idxPath);
       } catch (Throwable t) {
         Close.closeOne(t, log);
         throw t;

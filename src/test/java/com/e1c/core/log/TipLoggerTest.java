@@ -1,0 +1,42 @@
+package com.e1c.core.log;
+
+import com.e1c.base.log.ITipLogger.LogRecord;
+import com.e1c.base.time.IDateTime;
+import com.e1c.core.time.DateTime;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class TipLoggerTest
+{
+    @Test
+    void writesRecordsAndReadsThemBackByTime(@TempDir Path tmp)
+    {
+        DateTime[] now = { DateTime.of(2026, 3, 10, 12, 0, 0, 0) };
+        TipLogger log = new TipLogger(tmp.toString(), () -> now[0]);
+        log.write("first");
+        now[0] = DateTime.of(2026, 3, 10, 12, 0, 5, 0);
+        assertEquals(2, log.write(Arrays.asList("second", "", "third")).countRecords);
+        now[0] = DateTime.of(2026, 3, 11, 9, 0, 0, 0);
+        log.write("next day");
+        assertTrue(log.flush());
+        log.close();
+
+        TipLogger reader = new TipLogger(tmp.toString(), () -> now[0]);
+        List<LogRecord> all = reader.readToList(DateTime.of(2026, 3, 1), DateTime.of(2026, 4, 1));
+        assertEquals(Arrays.asList("first", "second", "third", "next day"), all.stream().map(r -> r.text).toList());
+        IDateTime t = all.get(1).time;
+        assertEquals(DateTime.of(2026, 3, 10, 12, 0, 5, 0).toEpochMilli(), t.toEpochMilli());
+
+        List<LogRecord> range = reader.readToList(DateTime.of(2026, 3, 10, 12, 0, 1, 0), DateTime.of(2026, 3, 11));
+        assertEquals(Arrays.asList("second", "third"), range.stream().map(r -> r.text).toList());
+        assertEquals(1, reader.readToList(DateTime.of(2026, 3, 1), DateTime.of(2026, 4, 1), 1).size());
+        assertEquals(2, reader.listAllExistingFiles().size());
+        reader.close();
+    }
+}
