@@ -1,15 +1,13 @@
 package com.e1c.core.log;
 
+import com.e1c.base.time.IDateTime;
 import com.e1c.core.io.FileRotatePeriod;
 import com.e1c.core.time.DateTime;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -17,29 +15,36 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class DatedFileHandlerTest
 {
+    static IDateTime now;
+
     @Test
-    void writesDatedFilesRotatesBySizeAndRemoves(@TempDir Path tmp) throws Exception
+    void writesDatedFilesRotatesByPeriodAndSizeAndRemoves(@TempDir Path tmp) throws Exception
     {
         DatedFileHandlerConfig cfg = DatedFileHandlerConfig.of();
         cfg.logFolder = tmp.toString();
         cfg.filePrefix = "app-";
         cfg.rotatePeriod = FileRotatePeriod.MONTH;
         cfg.datePattern = "yyyy-MM";
-        cfg.limit = 40;
-        DatedFileHandler h = new DatedFileHandler(cfg);
-        h.publish(new LogRecord(Level.INFO, "first record that is long enough"));
-        h.publish(new LogRecord(Level.INFO, "second"));
+        cfg.limit = 60;
+        now = DateTime.of(2026, 3, 10);
+        DatedFileHandler h = new DatedFileHandler(cfg) {
+            @Override
+            protected IDateTime currentDateTime() { return now; }
+        };
+        h.publish(new LogRecord(Level.INFO, "march"));
+        now = DateTime.of(2026, 4, 2);
+        h.publish(new LogRecord(Level.INFO, "april, long enough to pass the size limit"));
+        h.publish(new LogRecord(Level.INFO, "april again"));
         h.close();
 
-        String name = "app-" + new SimpleDateFormat("yyyy-MM").format(new Date()) + ".log";
-        assertTrue(Files.readString(tmp.resolve(name)).contains("first record"));
-        File[] files = tmp.toFile().listFiles();
-        assertEquals(2, files.length, "the size limit starts a second part");
+        assertTrue(Files.readString(tmp.resolve("app-2026-03.log")).contains("march"));
+        assertTrue(Files.readString(tmp.resolve("app-2026-04.log")).contains("april, long"));
+        assertEquals(3, tmp.toFile().listFiles().length, "the size limit starts a second April part");
 
-        DateTime now = DateTime.now();
-        assertEquals(0, h.findLogFiles(now, now).reduce().count(), "the period of the end is not searched");
-        assertEquals(2, h.findLogFiles(now, now.plusMonths(1)).reduce().count());
-        assertEquals(2, h.removeLogFiles(now, now.plusMonths(1)));
+        DateTime march = DateTime.of(2026, 3, 20);
+        assertEquals(0, h.findLogFiles(march, march).reduce().count(), "the period of the end is not searched");
+        assertEquals(1, h.findLogFiles(march, DateTime.of(2026, 4, 1)).reduce().count());
+        assertEquals(3, h.removeLogFiles(march, DateTime.of(2026, 5, 1)));
         assertEquals(0, tmp.toFile().listFiles().length);
     }
 }

@@ -35,6 +35,8 @@ class TipLoggerTest
 
         List<LogRecord> range = reader.readToList(DateTime.of(2026, 3, 10, 12, 0, 1, 0), DateTime.of(2026, 3, 11));
         assertEquals(Arrays.asList("second", "third"), range.stream().map(r -> r.text).toList());
+        assertTrue(reader.readToList(DateTime.of(2026, 3, 10, 12, 0, 6, 0), DateTime.of(2026, 3, 11)).isEmpty());
+        assertTrue(reader.readToList(DateTime.of(2026, 3, 12), DateTime.of(2026, 3, 12)).isEmpty());
         assertEquals(1, reader.readToList(DateTime.of(2026, 3, 1), DateTime.of(2026, 4, 1), 1).size());
         assertEquals(2, reader.listAllExistingFiles().size());
         reader.close();
