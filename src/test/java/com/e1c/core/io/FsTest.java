@@ -2,6 +2,7 @@ package com.e1c.core.io;
 
 import com.e1c.base.exception.FileNotFoundException;
 import com.e1c.base.exception.IllegalFormatException;
+import com.e1c.base.exception.ThisIsNotFileException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,6 +47,8 @@ class FsTest {
         assertEquals(1, new java.io.File(dir).list().length);
         assertThrows(FileNotFoundException.class, () -> Fs.deleteFile(Fn.buildPath(dir, "none.txt")));
         assertThrows(IllegalFormatException.class, () -> Fs.searchPatternToRegex("a/*.txt"));
+        assertThrows(ThisIsNotFileException.class, () -> Fs.deleteFileIfExists(dir));
+        assertThrows(FileNotFoundException.class, () -> Fs.getFileSize(dir));
         assertFalse(Fs.searchPatternToFilter("a.?").test(dir, "abc"));
     }
 }
