@@ -1,10 +1,12 @@
 /*
  * Carries a checked exception through code that may throw only unchecked ones. wrapError leaves
- * runtime exceptions as they are; unwrapError takes the wrappers off again.
+ * runtime exceptions as they are and turns an interruption into a CancellationException, which the
+ * waiting methods declare; unwrapError takes the wrappers off again.
  */
 package com.e1c.base.exception;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 
@@ -28,13 +30,24 @@ public class UncheckedError extends RuntimeException
 			return (RuntimeException)ex;
 		if (ex instanceof Error)
 			throw (Error)ex;
+		if (ex instanceof InterruptedException)
+			return cancelled(ex, ex.getMessage());
 		return new UncheckedError(ex);
 	}
 
 	/** Wraps the failure with a message of its own. */
 	public static RuntimeException wrapError(Throwable ex, String message)
 	{
+		if (ex instanceof InterruptedException)
+			return cancelled(ex, message);
 		return new UncheckedError(message, ex);
+	}
+
+	private static CancellationException cancelled(Throwable cause, String message)
+	{
+		CancellationException cancel = new CancellationException(message);
+		cancel.initCause(cause);
+		return cancel;
 	}
 
 	public static Throwable unwrapError(Throwable ex)
