@@ -64,4 +64,19 @@ class TestHelpersTest
         assertTrue(s.chars().allMatch(ch -> ch >= 1 && ch < 128));
         assertEquals(TestTools.makeRandomInts(new Random(7), 4), TestTools.makeRandomInts(new Random(7), 4));
     }
+
+    @Test
+    void deepComparisonRules()
+    {
+        assertNull(TestEquals.deepEquals(new Object[] {Arrays.asList(1, new int[] {2, 3}), null}, new Object[] {Arrays.asList(1, new int[] {2, 3}), null}));
+        assertEquals("[0]: [1]: [1]: '3' != '4'",
+            TestEquals.deepEquals(Arrays.asList(Arrays.asList(1, new int[] {2, 3})), Arrays.asList(Arrays.asList(1, new int[] {2, 4}))).msg);
+        assertEquals("[1]: 'null' != 'x'", TestEquals.deepEquals(Arrays.asList("a", null), Arrays.asList("a", "x")).msg);
+        assertEquals("Array lengths differ: 1 != 2", TestEquals.deepEquals(new long[] {1}, new long[] {1, 2}).msg);
+        assertEquals("Item counts differ: the first ends at 1", TestEquals.deepEquals(List.of(1), List.of(1, 2)).msg);
+        assertNull(TestEquals.deepEquals(java.util.Set.of(1, 2, 3), new java.util.TreeSet<>(List.of(3, 2, 1))));
+        assertNull(TestEquals.deepEquals(java.util.Map.of("k", List.of(1)), new java.util.HashMap<>(java.util.Map.of("k", List.of(1)))));
+        assertNotNull(TestEquals.deepEquals(java.util.Map.of("k", 1), java.util.Map.of("k", 2)));
+        assertEquals("Streams differ at byte 1: 2 != 3", TestEquals.streamEquals(TestTools.newStream(1, 2), TestTools.newStream(1, 3)).msg);
+    }
 }
