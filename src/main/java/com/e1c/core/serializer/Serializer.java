@@ -1,13 +1,12 @@
 /*
  * Writes objects in the marked format that ObjectReader reads: null, strings, boxed primitives,
  * BigInteger, BigDecimal, primitive arrays, arrays of objects item by item, and any other object as
- * marker 1, its class id and the data of the serializer registered for its type. Also holds the
- * static helpers shared by the readers.
+ * marker 1, its class id and the data of the serializer registered for its type (a type with none
+ * raises SerializeException). Also holds the static helpers shared by the readers.
  */
 package com.e1c.core.serializer;
 
 import com.e1c.base.exception.SerializeException;
-import com.e1c.base.exception.UncheckedError;
 import com.e1c.base.io.IDataInput;
 import com.e1c.base.io.IDataOutput;
 import com.e1c.base.serializer.IClassIds;
@@ -87,7 +86,7 @@ public class Serializer
 		try {
 			ser = serializers.getSerializer(obj.getClass());
 		} catch (ClassNotFoundException e) {
-			throw UncheckedError.wrapError(e);
+			throw new SerializeException(e.getMessage(), e);
 		}
 		out.writeByte(1);
 		out.writeInt(classIds.getId(obj.getClass()));

@@ -88,6 +88,7 @@ class SerializersTest
 
         assertThrows(SerializeException.class, () -> support.serializers.addSerializer(OtherMapSerializer.class));
         assertThrows(ClassNotFoundException.class, () -> support.serializers.getSerializer(Thread.class));
+        assertThrows(SerializeException.class, () -> write(new Object()));
         assertThrows(SerializeException.class, () -> support.objReader.readObject(in(new byte[] {99})));
         assertThrows(SerializeException.class, () -> support.objReader.readObject(in(new byte[] {1, 0, 0, 0, 77})));
     }
