@@ -35,7 +35,7 @@ class StrTest
         assertEquals(new SubStrLocation(-1, -1, -1), SubStrLocation.find(text, "four", 0));
         assertEquals(11, SubStrLocation.findAbsPos(text, 3, 2));
         assertEquals(-1, SubStrLocation.findAbsPos(text, 2, 9));
-        assertEquals("wo", SubStrLocation.substring(text, 2, 1, 5).substring(0, 2));
+        assertEquals("wo\nth", SubStrLocation.substring(text, 2, 1, 5));
     }
 
     @Test
