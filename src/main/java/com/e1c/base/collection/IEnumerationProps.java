@@ -6,7 +6,7 @@ package com.e1c.base.collection;
 
 import java.util.Comparator;
 
-public interface IEnumerationProps<T> {
+public interface IEnumerationProps<T> extends IHaveEnumerationProps<T> {
 	IMaxSize asMaxSize();
 
 	IKnownSize asKnownSize();

@@ -230,6 +230,9 @@ public class EnumConcatenated<T> implements CloseableEnumeration<T>, IEnumeratio
             @Override
             public boolean skip(long n) throws Exception {
                 if (totalIndex + n <= totalKnownSize) {
+                    if (iterIndex < 0) {
+                        iter = its[++iterIndex];
+                    }
                     while (n > 0 && iterIndex < its.length) {
                         ICanSkip cs = canSkips[iterIndex];
                         long rest = knownSizes[iterIndex] - localIndex;

@@ -180,7 +180,7 @@ public class Reduce<T> implements IReduce<T>
 						max = knownMax.getMax();
 					else
 					{
-						max = OneEn.of(en).last();
+						max = OneEn.of(en).lastOrDefault(max);
 						// The remaining elements were handed to OneEn.last(), so skipClose keeps
 						// the finally block from closing en here.
 						skipClose = true;
@@ -192,7 +192,7 @@ public class Reduce<T> implements IReduce<T>
 						min = knownMin.getMin();
 					else
 					{
-						min = OneEn.of(en).last();
+						min = OneEn.of(en).lastOrDefault(min);
 						skipClose = true;
 					}
 				}

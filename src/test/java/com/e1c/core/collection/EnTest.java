@@ -1,9 +1,11 @@
 package com.e1c.core.collection;
 
+import com.e1c.base.collection.IEnumerationProps;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -34,5 +36,22 @@ class EnTest
         assertEquals(2, OneEn.of(En.fromArray(1, 2)).last());
         assertEquals(9, new OneArray<>(new Integer[] { 9 }).single());
         assertThrows(NoSuchElementException.class, () -> En.empty().nextElement());
+    }
+
+    @Test
+    void propsOfAnEnumerationThatIsItsOwnProps()
+    {
+        IEnumerationProps<Integer> props = EnumerationProps.of(En.fromRange(1, 2, 4));
+        assertEquals(1, props.asKnownMinMax().getMin());
+        assertEquals(7, props.asKnownMinMax().getMax());
+    }
+
+    @Test
+    void skipOnAFreshConcatenation() throws Exception
+    {
+        Enumeration<Integer> cat = En.concat(En.fromArray(1, 2), En.fromList(List.of(3)), En.fromRange(4, 1, 2));
+        assertTrue(((IEnumerationProps<?>) cat).asCanSkip().skip(2));
+        assertTrue(cat.hasMoreElements());
+        assertEquals(3, cat.nextElement());
     }
 }

@@ -1,6 +1,7 @@
 package com.e1c.core.collection;
 
 import com.e1c.base.MinMax;
+import com.e1c.base.collection.Enumerable;
 import com.e1c.base.collection.IFlow;
 import com.e1c.base.collection.IReduce;
 import com.e1c.base.exception.ObjectClosedException;
@@ -48,5 +49,18 @@ class FlowTest
         IReduce<Integer> once = Flow.of(1, 2).reduce();
         once.count();
         assertThrows(ObjectClosedException.class, once::count);
+    }
+
+    @Test
+    void minMaxOfAnOrderedSource()
+    {
+        Enumerable<Integer> range = () -> En.fromRange(5, 2);
+        MinMax<Integer> three = Flow.of(range).take(3).reduce().toMinMax();
+        assertEquals(5, three.min);
+        assertEquals(9, three.max);
+        MinMax<Integer> one = Flow.of(range).take(1).reduce().toMinMax();
+        assertEquals(5, one.min);
+        assertEquals(5, one.max);
+        assertEquals(4, Flow.of(1, 2).append(Flow.of(3, 4)).reduce().toOne().last());
     }
 }
