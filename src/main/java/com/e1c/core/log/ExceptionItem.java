@@ -1,5 +1,6 @@
 /*
- * Appends the record's exception as text, with its causes and stack; nothing when it has none.
+ * Appends the record's exception as text, with its causes and stack, on the lines after the
+ * message; then ends the record with a line separator, also when it has no exception.
  */
 package com.e1c.core.log;
 
@@ -16,6 +17,7 @@ public class ExceptionItem implements ILogItem {
 	@Override
 	public void append(Appendable buffer, LogRecord record) throws IOException {
 		if (record.getThrown() != null)
-			new ExceptionToText().append(record.getThrown(), buffer);
+			new ExceptionToText().append(record.getThrown(), buffer.append(System.lineSeparator()));
+		buffer.append(System.lineSeparator());
 	}
 }

@@ -206,8 +206,11 @@ public class TipLogger implements ITipLogger {
    * Записать одно событие в журнал.
    */
   public void write(String rec) {
-    // Unlike the enumeration overload, this does not skip an empty string; the record is written
-    // as its own one-entry batch.
+    // Like the enumeration overload, this skips an empty string; the record is written as its own
+    // one-entry batch.
+    if (rec.isEmpty()) {
+      return;
+    }
     BytesSegment bytes = encoder.strEncode(rec);
     writeBatch(Collections.singletonList(bytes));
     flusher.claimFlush(this);

@@ -24,9 +24,11 @@ class LogFormattingTest
         r.setParameters(new Object[] { "C" });
         r.setThrown(new IllegalStateException("boom"));
         String line = f.format(r);
-        assertTrue(line.startsWith("WARNING T" + r.getThreadID() + ": disk C full IllegalStateException"), line);
-        assertTrue(line.contains("boom"), line);
-        assertTrue(DefaultFormatter.Instance.get().format(new LogRecord(Level.INFO, "hi")).contains("INFO"));
+        String nl = System.lineSeparator();
+        assertTrue(line.startsWith("WARNING T" + r.getThreadID() + ": disk C full " + nl + "IllegalStateException: boom"), line);
+        assertTrue(line.endsWith(nl) && !line.endsWith(nl + nl), line);
+        String plain = DefaultFormatter.Instance.get().format(new LogRecord(Level.INFO, "hi"));
+        assertTrue(plain.startsWith("INFO") && plain.endsWith("hi " + nl), plain);
 
         Logger log = Logger.getLogger("LogFormattingTest");
         log.setUseParentHandlers(false);

@@ -41,4 +41,20 @@ class TipLoggerTest
         assertEquals(2, reader.listAllExistingFiles().size());
         reader.close();
     }
+
+    @Test
+    void anEmptyRecordIsSkipped(@TempDir Path tmp)
+    {
+        DateTime[] now = { DateTime.of(2026, 3, 10, 12, 0, 0, 0) };
+        TipLogger log = new TipLogger(tmp.toString(), () -> now[0]);
+        log.write("a");
+        now[0] = DateTime.of(2026, 3, 10, 12, 0, 1, 0);
+        log.write("");
+        now[0] = DateTime.of(2026, 3, 10, 12, 0, 2, 0);
+        log.write("c");
+        log.flush();
+        List<LogRecord> all = log.readToList(DateTime.of(2026, 3, 1), DateTime.of(2026, 4, 1), 100);
+        assertEquals(Arrays.asList("a", "c"), all.stream().map(r -> r.text).toList());
+        log.close();
+    }
 }
