@@ -34,7 +34,10 @@ public class Obj
 		try
 		{
 			for (int i = 0; i < fields.length; i++)
+			{
+				fields[i].trySetAccessible();
 				values[i] = fields[i].get(obj);
+			}
 		}
 		catch (IllegalAccessException e)
 		{

@@ -31,4 +31,18 @@ class CloseableDependenciesTest
         deps.close();
         assertEquals(2, COUNT.get());
     }
+
+    static class LocalDeps extends CloseableDependencies<LocalDeps>
+    {
+        final AtomicInteger closed = new AtomicInteger();
+        public Closeable conn = closed::incrementAndGet;
+    }
+
+    @Test
+    void closesWhatANonPublicContainerHolds()
+    {
+        LocalDeps deps = new LocalDeps();
+        deps.close();
+        assertEquals(1, deps.closed.get());
+    }
 }
