@@ -5,7 +5,8 @@
  * outside the lock. A separate AtomicInteger holds a published queue size for waitForReduceTo,
  * whose callers block on it until the worker publishes a small enough size. The worker starts
  * lazily on add, wait or reopen and resets workerIsNotStarted when its loop ends, so the next
- * caller starts a new one; close stops it and wakes all waiters.
+ * caller starts a new one; close stops it and wakes all waiters. A worker that close and open
+ * replaced with a newer one stops taking items and leaves workerIsNotStarted alone.
  */
 package com.e1c.core.concurrent;
 
@@ -58,7 +59,7 @@ public abstract class OneThreadQueueAbstract<TItem, TCounter> implements IClosea
 
             // Checked after each item so close stops a portion midway; the rest of that portion is
             // discarded, not returned to the queue.
-            if (closed) {
+            if (closed || queueWorker != Thread.currentThread()) {
                 break;
             }
         }
@@ -220,8 +221,9 @@ public abstract class OneThreadQueueAbstract<TItem, TCounter> implements IClosea
     }
 
     /**
-     * Runs on the worker thread until close or interruption; the finally block marks the worker as
-     * stopped so the next caller that needs one starts a fresh thread.
+     * Runs on the worker thread until close, interruption or its replacement by a newer worker; the
+     * finally block marks a still current worker as stopped so the next caller that needs one
+     * starts a fresh thread.
      */
     protected void threadLoop() {
         try {
@@ -248,7 +250,7 @@ public abstract class OneThreadQueueAbstract<TItem, TCounter> implements IClosea
                 // read portion
                 // ========================
                 synchronized (queue) {
-                    if (closed) {
+                    if (closed || queueWorker != Thread.currentThread()) {
                         return;
                     }
 
@@ -263,7 +265,7 @@ public abstract class OneThreadQueueAbstract<TItem, TCounter> implements IClosea
                         }
                     }
 
-                    if (closed) {
+                    if (closed || queueWorker != Thread.currentThread()) {
                         return;
                     }
 
@@ -290,7 +292,9 @@ public abstract class OneThreadQueueAbstract<TItem, TCounter> implements IClosea
             }
         } finally {
             synchronized (queue) {
-                workerIsNotStarted = true;
+                if (queueWorker == Thread.currentThread()) {
+                    workerIsNotStarted = true;
+                }
             }
         }
     }

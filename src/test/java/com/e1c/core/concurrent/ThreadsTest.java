@@ -6,6 +6,8 @@ import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
@@ -99,6 +101,39 @@ class ThreadsTest
         queue.open();
         queue.addItem("f");
         assertTrue(BusyWait.waitSilent(5_000, () -> queue.handled.size() == 6, 1));
+        queue.close();
+    }
+
+    static class SlowRecorder extends OneThreadQueueAbstract<String, Object>
+    {
+        final List<String> handled = new CopyOnWriteArrayList<>();
+        final Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        SlowRecorder() { super(2, "recorder"); }
+        @Override protected void handleItem(Object counter, String item)
+        {
+            handled.add(item);
+            if (!item.equals("a"))
+                threads.add(Thread.currentThread());
+            try { Thread.sleep(item.equals("a") ? 300 : 20); } catch (InterruptedException e) { }
+        }
+    }
+
+    @Test
+    void reopenedQueueKeepsOneWorker() throws Exception
+    {
+        SlowRecorder queue = new SlowRecorder();
+        queue.addItem("a");
+        assertTrue(BusyWait.waitSilent(5_000, () -> queue.handled.size() == 1, 1));
+        queue.close();
+        queue.open();
+        for (String s : new String[] {"d", "e", "f"})
+            queue.addItem(s);
+        Thread.sleep(50);
+        for (String s : new String[] {"g", "h", "i", "j"})
+            queue.addItem(s);
+        assertTrue(BusyWait.waitSilent(5_000, () -> queue.handled.size() == 8, 1));
+        assertEquals(List.of("a", "d", "e", "f", "g", "h", "i", "j"), queue.handled);
+        assertEquals(1, queue.threads.size());
         queue.close();
     }
 }
