@@ -27,11 +27,12 @@ public class ConcatenatedInputStream extends InputStream {
     /** Конструктор */
     public ConcatenatedInputStream(Iterable<InputStream> streams) {
         this.streams = streams.iterator();
-        if (this.streams.hasNext()) {
+        // Null entries are skipped here too, as in nextStream.
+        while (current == null && this.streams.hasNext()) {
             current = this.streams.next();
         }
-        else {
-            // With no streams, an empty placeholder lets read and available work without null
+        if (current == null) {
+            // With no non-null streams, an empty placeholder lets read and available work without null
             // checks and report end of data at once.
             current = new ByteArrayInputStream(new byte[0]);
         }

@@ -86,4 +86,10 @@ class IoTest {
         assertEquals(1, rs.read());
         assertThrows(IllegalArgumentException.class, () -> rs.mark(8));
     }
+
+    @Test
+    void concatenationStartingWithNull() throws IOException {
+        InputStream cat = new ConcatenatedInputStream(null, new ByteArrayInputStream("de".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("de", new String(cat.readAllBytes(), StandardCharsets.UTF_8));
+    }
 }
