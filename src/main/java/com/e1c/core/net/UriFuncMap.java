@@ -69,17 +69,15 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
     }
 
     /**
-     * A hit is any result that is not the same object as the parser's default; a parsed value that
-     * is only equal to the default still counts as a hit.
+     * A hit is the first name whose function has the argument, as in the text form; its parsed
+     * value is returned even when it equals the parser's default.
      */
     public <T> T getArg(int iArg, ITryParser<T> parser, String... funcNames) {
-        final T defaultValue = parser.defaultValue();
         for (String fn : funcNames) {
-            final T v = this.getArg(fn, iArg, parser);
-            if (v != defaultValue)
-                return v;
+            if (this.getArg(fn, iArg) != null)
+                return this.getArg(fn, iArg, parser);
         }
-        return defaultValue;
+        return parser.defaultValue();
     }
 
     public ParsedFunc getFunc(String funcName) {

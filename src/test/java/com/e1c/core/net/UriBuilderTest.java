@@ -40,4 +40,11 @@ class UriBuilderTest
 
         assertThrows(ParseException.class, () -> new UriBuilder().setScheme("no scheme").setHost("h").buildUrl());
     }
+
+    @Test
+    void severalFunctionNamesWithAParserTakeTheFirstPresent()
+    {
+        UriFuncMap funcs = (UriFuncMap)new UriBuilder().setPath("api/Sum(1, 2)/x/max(7)/list(a,(b,c),)").getFunctionMap();
+        assertEquals(7, funcs.getArg(0, Parser.of(1000), "missing", "max"));
+    }
 }
