@@ -125,10 +125,8 @@ public final class Calc
 
             double log_2_x = Math.ceil(log_n_x / log_n_2);
 
-            // The ceiling is already a whole number; the float cast only selects the Math.round
-            // overload that returns int.
-            return Math.round(
-                (float) log_2_x);
+            // The ceiling is already a whole number, so the cast to int loses nothing.
+            return (int) log_2_x;
         }
     }
 
@@ -167,8 +165,7 @@ public final class Calc
     {
         // Dividing an int by a double gives a double, so digits are not truncated before the
         // ceiling.
-        return Math.round(
-            (float) Math.ceil(log10_x / LOG10_2));
+        return (int) Math.ceil(log10_x / LOG10_2);
     }
 
     public static long log10ToLog2(long log10_x)

@@ -35,4 +35,11 @@ class BigNumTest
         assertThrows(IllegalArgumentException.class, () -> Calc.countMaxBits(0, 10));
         assertThrows(ArithmeticException.class, () -> Calc.toShortExact(40000));
     }
+
+    @Test
+    void bitCountsPast2To24()
+    {
+        assertEquals(33219281, Calc.countMaxBits(10_000_000, 10));
+        assertEquals(31699251, Calc.logNtoLog2(3, 20_000_000));
+    }
 }
