@@ -181,7 +181,7 @@ public class Reduce<T> implements IReduce<T>
 					else
 					{
 						max = OneEn.of(en).lastOrDefault(max);
-						// The remaining elements were handed to OneEn.last(), so skipClose keeps
+						// The remaining elements were handed to OneEn.lastOrDefault(), so skipClose keeps
 						// the finally block from closing en here.
 						skipClose = true;
 					}

@@ -32,8 +32,8 @@ public class ConcatenatedInputStream extends InputStream {
             current = this.streams.next();
         }
         if (current == null) {
-            // With no non-null streams, an empty placeholder lets read and available work without null
-            // checks and report end of data at once.
+            // With no non-null streams, an empty placeholder lets read and available work without
+            // null checks and report end of data at once.
             current = new ByteArrayInputStream(new byte[0]);
         }
     }

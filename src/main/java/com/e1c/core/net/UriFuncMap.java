@@ -74,8 +74,9 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
      */
     public <T> T getArg(int iArg, ITryParser<T> parser, String... funcNames) {
         for (String fn : funcNames) {
-            if (this.getArg(fn, iArg) != null)
-                return this.getArg(fn, iArg, parser);
+            final String text = this.getArg(fn, iArg);
+            if (text != null)
+                return parser.tryParse(text);
         }
         return parser.defaultValue();
     }
