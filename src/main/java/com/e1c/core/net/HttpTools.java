@@ -120,17 +120,14 @@ public class HttpTools {
     }
 
     /**
-     * Reads the Content-Encoding header first, then the charset parameter of Content-Type, and
-     * otherwise uses UTF-8. Charset.forName throws for a name it does not recognise.
+     * Reads the charset parameter of Content-Type, and otherwise uses UTF-8. Content-Encoding names
+     * a compression, not a charset, so it is not read. Charset.forName throws for a name it does
+     * not recognise.
      */
     public static Charset getCharset(URLConnection connection) {
         Charset charset = StandardCharsets.UTF_8;
 
-        String encoding = connection.getContentEncoding();
-
-        if (Str.isEmpty(encoding)) {
-            encoding = HttpTools.fetchCharset(connection.getContentType());
-        }
+        String encoding = HttpTools.fetchCharset(connection.getContentType());
 
         if (!Str.isEmpty(encoding)) {
             charset = Charset.forName(encoding);
@@ -330,9 +327,9 @@ public class HttpTools {
             try {
                 memorize(response);
             } catch (Exception ex) {
-                // If buffering fails, the body becomes empty and the failure travels as a
-                // suppressed exception.
-                suppressed = ex;
+                // If buffering fails, the body is closed and becomes empty, and the failure travels
+                // as a suppressed exception.
+                suppressed = Close.closeOne(ex, response.data);
                 response.data = Io.emptyStream();
             }
         } else {

@@ -6,9 +6,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -69,5 +73,23 @@ class HttpRequestSenderTest {
         assertEquals("err", sender.sendRequest(err, HttpResponseReaders.toText));
         assertArrayEquals(new byte[0], new HttpRequestSender().sendRequest(
                 new HttpClientRequest().setUri(base + "/status/204"), HttpResponseReaders.toBytes));
+    }
+
+    @Test
+    void compressedReplyIsHandedOutAsItCame() throws Exception {
+        server.createContext("/gzip", ex -> {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(buf)) {
+                gz.write("hello".getBytes(StandardCharsets.UTF_8));
+            }
+            ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, buf.size());
+            ex.getResponseBody().write(buf.toByteArray());
+            ex.close();
+        });
+        byte[] body = new HttpRequestSender().sendRequest(
+                new HttpClientRequest().setUri(base + "/gzip"), HttpResponseReaders.toBytes);
+        assertEquals("hello", new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8));
     }
 }
