@@ -59,7 +59,7 @@ public class RouteMap<T> {
      */
     protected volatile Node<T> roots = new Node<T>();
 
-    public RouteMap<T> build() {
+    public synchronized RouteMap<T> build() {
       val v = this.roots;
       this.roots = new Node<T>(); // Выкидываем ссылку, дальнейшие изменения не разрешены
       return new RouteMap<>(v);
@@ -75,7 +75,7 @@ public class RouteMap<T> {
      * node. '+' stores on a '?' child that becomes its own asterisk, so it matches one or more
      * elements: "files/+" matches "files/a/b" but not "files".
      */
-    public T putPath(Iterable<String> path, T value) {
+    public synchronized T putPath(Iterable<String> path, T value) {
       Node<T> cur = this.roots;
       Node<T> node = null;
       val old = BoxedValue.of((T)null);

@@ -1,6 +1,9 @@
 package com.e1c.core.net;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -32,5 +35,36 @@ class RouteMapTest
         copy.putPath("", "root");
         assertEquals("root", copy.build().findPath("other"));
         assertNull(map.findPath("other"));
+    }
+
+    @Test
+    @Timeout(20)
+    void parallelPutsOnOneBuilderKeepEveryRoute() throws Exception
+    {
+        for (int round = 0; round < 20; round++)
+        {
+            RouteMap.Builder<String> b = RouteMap.builder();
+            CountDownLatch go = new CountDownLatch(1);
+            Thread[] threads = new Thread[2];
+            for (int t = 0; t < threads.length; t++)
+            {
+                String prefix = "t" + t + "n";
+                threads[t] = new Thread(() ->
+                {
+                    try { go.await(); } catch (InterruptedException e) { return; }
+                    for (int i = 0; i < 500; i++)
+                        b.putPath("api/" + prefix + i, prefix + i);
+                });
+                threads[t].start();
+            }
+            go.countDown();
+            for (Thread t : threads)
+                t.join();
+
+            RouteMap<String> map = b.build();
+            for (int t = 0; t < threads.length; t++)
+                for (int i = 0; i < 500; i++)
+                    assertEquals("t" + t + "n" + i, map.findPath("api/t" + t + "n" + i));
+        }
     }
 }
