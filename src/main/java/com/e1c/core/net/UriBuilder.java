@@ -110,15 +110,16 @@ public class UriBuilder implements IUri, Cloneable {
     }
 
     /**
-     * Takes scheme, host, port and path from the URI, then appends the query returned by getQuery,
-     * parsed into entries; user info and fragment are not taken over.
+     * Takes scheme, host, port and path from the URI, then appends the query returned by
+     * getRawQuery, parsed into entries whose keys and values are then decoded as getQuery would
+     * decode them, '+' kept; user info and fragment are not taken over.
      */
     public UriBuilder(URI baseUri) {
         this();
         setBase(baseUri);
-        final String params = baseUri.getQuery();
+        final String params = baseUri.getRawQuery();
         if (params != null)
-            this.addParams(params);
+            this.addParams(params).encodeQueryParams(true, true, s -> URLDecoder.decode(s.replace("+", "%2B"), encoding));
     }
 
     /**
@@ -447,11 +448,11 @@ public class UriBuilder implements IUri, Cloneable {
     }
 
     public UriBuilder addFunction(String func, List<String> args) {
-        return addFunction(func, En.fromList(args));
+        return addFunction(func, En.fromList(args), true);
     }
 
     public UriBuilder addFunction(String func, ILineList<String> args) {
-        return addFunction(func, args.getEnumeration());
+        return addFunction(func, args.getEnumeration(), true);
     }
 
     public UriBuilder addFunction(String func, Enumerable<String> args) {
@@ -703,14 +704,14 @@ public class UriBuilder implements IUri, Cloneable {
 
     /**
      * Encodes the key and value of each entry, passing an entry through unchanged when both
-     * results are the very same objects as the inputs.
+     * results are the very same objects as the inputs; a null value stays null.
      */
     public static Enumeration<Map.Entry<String, String>> encodeParams(String encoding, Enumeration<Map.Entry<String, String>> params) {
         return En.map(params, kve -> {
             final String k = kve.getKey();
             final String v = kve.getValue();
             final String nk = URLEncoder.encode(k, encoding);
-            final String nv = URLEncoder.encode(v, encoding);
+            final String nv = v != null ? URLEncoder.encode(v, encoding) : v;
             if (nk == k && nv == v)
                 return kve;
             return KeyValue.of(nk, nv);
@@ -723,7 +724,7 @@ public class UriBuilder implements IUri, Cloneable {
     public static Enumeration<Map.Entry<String, String>> encodeValues(String encoding, Enumeration<Map.Entry<String, String>> params) {
         return En.map(params, kve -> {
             final String v = kve.getValue();
-            final String nv = URLEncoder.encode(v, encoding);
+            final String nv = v != null ? URLEncoder.encode(v, encoding) : v;
             if (nv == v)
                 return kve;
             return KeyValue.of(kve.getKey(), nv);

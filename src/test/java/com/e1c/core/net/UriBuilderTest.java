@@ -47,4 +47,17 @@ class UriBuilderTest
         UriFuncMap funcs = (UriFuncMap)new UriBuilder().setPath("api/Sum(1, 2)/x/max(7)/list(a,(b,c),)").getFunctionMap();
         assertEquals(7, funcs.getArg(0, Parser.of(1000), "missing", "max"));
     }
+
+    @Test
+    void queryEntriesKeepEncodedSeparatorsAndBareKeys() throws Exception
+    {
+        UriBuilder b = new UriBuilder(new URI("http://h/p?q=a%26b%3Dc%23d&flag&x=1+2"));
+        assertEquals(3, b.getQueryParams().knownSize());
+        assertEquals("a&b=c#d", b.getQueryParamsMap().get("q"));
+        assertEquals("1+2", b.getQueryParamsMap().get("x"));
+
+        UriBuilder plain = new UriBuilder().addParams("a b=1 2&flag");
+        assertEquals("a+b=1+2&flag", UriBuilder.buildQueryParams(UriBuilder.encodeParams("UTF-8", plain.getQueryParams().getEnumeration())));
+        assertEquals("a b=1+2&flag", UriBuilder.buildQueryParams(UriBuilder.encodeValues("UTF-8", plain.getQueryParams().getEnumeration())));
+    }
 }
