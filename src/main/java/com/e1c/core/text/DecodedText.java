@@ -97,9 +97,10 @@ public class DecodedText {
 
       // Bytes tryDecode did not consume, such as the first byte of a cut multi-byte char, move to
       // the buffer start so the next read can complete them.
-      if (text.encodedLength < bufLength) {
-        bufOffset = bufLength - text.encodedLength;
-        System.arraycopy(buffer, text.encodedLength, buffer, 0, bufOffset);
+      int encodedEnd = text.encodedOffset + text.encodedLength;
+      if (encodedEnd < bufLength) {
+        bufOffset = bufLength - encodedEnd;
+        System.arraycopy(buffer, encodedEnd, buffer, 0, bufOffset);
       } else {
         bufOffset = 0;
       }
@@ -138,10 +139,11 @@ public class DecodedText {
       out.append(text.decodedBuffer, 0, len);
       countChars -= len;
 
-      if (text.encodedLength < bufLength) {
-        bufOffset = bufLength - text.encodedLength;
+      int encodedEnd = text.encodedOffset + text.encodedLength;
+      if (encodedEnd < bufLength) {
+        bufOffset = bufLength - encodedEnd;
         // Copy bytes that not decoded, to begin of buffer.
-        System.arraycopy(buffer, text.encodedLength, buffer, 0, bufOffset);
+        System.arraycopy(buffer, encodedEnd, buffer, 0, bufOffset);
       } else {
         bufOffset = 0;
       }

@@ -41,4 +41,17 @@ class Base64TextTest
         byte[] withBom = "\uFEFFok".getBytes(StandardCharsets.UTF_8);
         assertEquals("ok", DecodedText.tryDecode(withBom, 0, withBom.length, StandardCharsets.UTF_8.newDecoder()).toString());
     }
+
+    @Test
+    void readTextAfterDroppedLeadingByteCarriesOnlyUndecodedBytes()
+    {
+        byte[] bytes = {(byte) 0x80, 'a', 'b', 'c', 'd', 'e', 'f', 'g'};
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+        StringBuilder out = new StringBuilder();
+        DecodedText.readText((b, off, len) -> in.read(b, off, Math.min(len, 4)), out, 0, 7,
+            StandardCharsets.UTF_8.newDecoder(), new byte[2048]);
+        assertEquals("abcdefg", out.toString());
+        assertEquals("bcd", DecodedText.readText(new ByteArrayInputStream(bytes), new StringBuilder(), 1, 3,
+            StandardCharsets.UTF_8.newDecoder()).toString());
+    }
 }
