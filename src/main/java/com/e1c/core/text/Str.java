@@ -1292,12 +1292,12 @@ public class Str
     }
 
     // Replaces non-overlapping matches from left to right, resuming after each match, so replacing
-    // "aa" with "b" in "aaa" gives "ba"; with no match str itself is returned.
+    // "aa" with "b" in "aaa" gives "ba"; with no match or an empty what str itself is returned.
     public static String replaceAll(String str, String what, String with)
     {
         int iPrev, iNext;
         iNext = str.indexOf(what);
-        if (iNext < 0) {
+        if (iNext < 0 || what.isEmpty()) {
             return str;
         }
         final int whatLen = what.length();

@@ -145,8 +145,9 @@ public class Text {
         if (isWordStart(str, pos) && isWordEnd(str, end)) {
           return pos;
         }
-        // A hit that is not a whole word resumes the search at its end.
-        pos = com.e1c.core.text.IgnoreCase.indexOf(str, search, end);
+        // A hit that is not a whole word resumes the search at its end, or one char on for an
+        // empty search, which is never a whole word.
+        pos = com.e1c.core.text.IgnoreCase.indexOf(str, search, Math.max(end, pos + 1));
       }
       return -1;
     }

@@ -4,6 +4,7 @@ import com.e1c.base.exception.ParseException;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -73,5 +74,13 @@ class StrTest
         assertThrows(ParseException.class, () -> NumBytes.parse("1.k"));
         assertThrows(ParseException.class, () -> NumBytes.parse("5x"));
         assertThrows(ArithmeticException.class, () -> NumBytes.parse("9999999999T"));
+    }
+
+    @Test
+    void emptySearchEnds()
+    {
+        Duration limit = Duration.ofSeconds(5);
+        assertEquals("abc", assertTimeoutPreemptively(limit, () -> Str.replaceAll("abc", "", "x")));
+        assertEquals(-1, assertTimeoutPreemptively(limit, () -> Text.IgnoreCase.indexOfWord("", "ab cd", 0)));
     }
 }
