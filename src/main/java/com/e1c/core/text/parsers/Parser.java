@@ -507,12 +507,14 @@ public class Parser {
                 return defaultValue;
             }
 
-            // The name must match a constant exactly, case included. An unknown name makes
-            // Enum.valueOf throw IllegalArgumentException, which is not caught here, so this
-            // parser throws instead of returning the default. Because the type comes from the
-            // defaultValue argument, the two-argument form needs a non-null default whenever the
-            // text is not empty.
-            return (TValue) Enum.valueOf(defaultValue.getClass(), str);
+            // The name must match a constant exactly, case included; an unknown name gives the
+            // default. Because the type comes from the defaultValue argument, the two-argument
+            // form needs a non-null default whenever the text is not empty.
+            try {
+                return (TValue) Enum.valueOf(defaultValue.getDeclaringClass(), str);
+            } catch (IllegalArgumentException ex) {
+                return defaultValue;
+            }
         }
     }
 

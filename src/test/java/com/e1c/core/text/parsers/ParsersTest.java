@@ -14,6 +14,8 @@ class ParsersTest
 {
     enum Color { Red, Green }
 
+    enum Shade { Light { @Override public String toString() { return "light"; } }, Dark }
+
     @Test
     void parsesTypedValuesWithDefaults()
     {
@@ -26,7 +28,9 @@ class ParsersTest
         assertNull(Parser.BooleanParser.tryParse("yes"));
         assertEquals('x', Parser.of('x').tryParse("ab"));
         assertEquals(Color.Green, Parser.of(Color.Red).tryParse("Green"));
-        assertThrows(IllegalArgumentException.class, () -> Parser.of(Color.Red).tryParse("green"));
+        assertEquals(Color.Red, Parser.of(Color.Red).tryParse("green"));
+        assertEquals(Shade.Dark, Parser.of(Shade.Light).tryParse("Dark"));
+        assertEquals(Shade.Light, Parser.of(Shade.Light).tryParse("dark"));
     }
 
     @Test
