@@ -140,11 +140,11 @@ public class Regexes {
     // lambda. A PatternSyntaxException from compile propagates out of compute and leaves the map
     // unchanged.
     patternCache.compute(new Key(regex, flags), (k, v) -> {
-      if (v == null) v = new WeakReference<>(Pattern.compile(k.regex, k.flags));
-      Pattern p = v.get();
-      // A reference whose pattern was collected is replaced by a freshly compiled one.
-      if (p == null) v = new WeakReference<>(Pattern.compile(k.regex, k.flags));
-      pattern.value = v.get();
+      Pattern p = v == null ? null : v.get();
+      // A missing reference, or one whose pattern was collected, is replaced by a freshly compiled
+      // one; p holds it strongly until it reaches the box.
+      if (p == null) v = new WeakReference<>(p = Pattern.compile(k.regex, k.flags));
+      pattern.value = p;
       return v;
     });
     return pattern.value;
