@@ -197,6 +197,10 @@ public class NumBytes {
     for (int i = 0; i < num.length; ++i) {
       c = num[i];
       if ((c == ',') || (c == '.')) {
+        // Only one decimal mark is allowed; a second one is a format error at its position.
+        if (is_div) {
+          throw invalidFormat(_num, begin, end, begin + i);
+        }
         is_div = true;
       }
       else if (c == '-') {
@@ -222,7 +226,7 @@ public class NumBytes {
           test = i_num * 10 + error_char;
           // This branch is reached only after so many digits that the next one no longer fits. The
           // digit compared with 5 is the first one dropped.
-          if (test < 0) {
+          if (i_num > (Long.MAX_VALUE - error_char) / 10) {
             // игнорируем дробную часть которая вышла
             // за пределы long.
             // "+ 1" берем из-за округления как есть,
@@ -253,13 +257,13 @@ public class NumBytes {
           i_num = test;
         }
         else {
-          // Integer digits cannot be dropped, so wrapping here raises ArithmeticException instead
-          // of a format error.
-          i_num = i_num * 10 + error_char;
-          if (i_num < 0) {
+          // Integer digits cannot be dropped, so a digit that no longer fits raises
+          // ArithmeticException instead of a format error.
+          if (i_num > (Long.MAX_VALUE - error_char) / 10) {
             // если переполнение и целая часть то исключение
             throw new ArithmeticException("long overflow");
           }
+          i_num = i_num * 10 + error_char;
         }
       }
     }
