@@ -95,11 +95,8 @@ public class Invoker {
                 continue;
             }
 
-            List<MethodInfo> group = methods.get(method.getName());
-            if (group == null) {
-                group = new CopyOnWriteArrayList<>();
-                methods.put(method.getName(), group);
-            }
+            List<MethodInfo> group =
+                methods.computeIfAbsent(method.getName(), k -> new CopyOnWriteArrayList<>());
 
             MethodInfo methodInfo = new MethodInfo();
             methodInfo.method = method;
