@@ -35,6 +35,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.AccessController;
@@ -68,8 +70,8 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 
 	protected IDateTime nextRotateTime = new DateTime(0L);
 	/**
-	 * Normally a MeteredOutputStream counting written bytes; when a file can't be opened it is
-	 * System.out, which checkLimit() does not measure.
+	 * Normally a MeteredOutputStream counting written bytes; when a file can't be opened it writes
+	 * to System.out, which checkLimit() does not measure.
 	 */
 	protected OutputStream outStream;
 
@@ -248,8 +250,14 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 		} catch (FileNotFoundException fnfe) {
 			reportError(null, fnfe, ErrorManager.OPEN_FAILURE);
 			// On failure output goes to System.out; that stream isn't metered, so size rotation
-			// stops until a time-based rotation opens a file again.
-			return System.out;
+			// stops until a time-based rotation opens a file again. Closing it only flushes, so
+			// rotation and close() leave System.out open.
+			return new FilterOutputStream(System.out) {
+				@Override
+				public void close() throws IOException {
+					flush();
+				}
+			};
 		}
 	}
 
@@ -510,9 +518,9 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 				FileRotatePeriod period) {
 
 			// Both ends are aligned. Elements start at fromInclusive's period start, step with
-			// calcNextRotateTime, and stop once toInclusive's period start is reached.
+			// calcNextRotateTime, and stop once the period start after toInclusive's is reached.
 			final IDateTime from = beginOfPeriod(fromInclusive, period);
-			final IDateTime to = beginOfPeriod(toInclusive, period);
+			final IDateTime to = calcNextRotateTime(toInclusive, period);
 
 			return new Enumeration<IDateTime>() {
 				IDateTime cur = from;

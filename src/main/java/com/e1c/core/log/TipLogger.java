@@ -1124,6 +1124,11 @@ public class TipLogger implements ITipLogger {
         try {
           wLock.lockInterruptibly();
         } catch (InterruptedException e) {
+          // The writer no longer waits, so it is uncounted and waiting readers are woken.
+          synchronized (writers) {
+            writers.value--;
+            writers.notifyAll();
+          }
           throw UncheckedError.wrapError(e);
         }
       }

@@ -6,6 +6,8 @@ import com.e1c.core.time.DateTime;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Level;
@@ -42,9 +44,49 @@ class DatedFileHandlerTest
         assertEquals(3, tmp.toFile().listFiles().length, "the size limit starts a second April part");
 
         DateTime march = DateTime.of(2026, 3, 20);
-        assertEquals(0, h.findLogFiles(march, march).reduce().count(), "the period of the end is not searched");
-        assertEquals(1, h.findLogFiles(march, DateTime.of(2026, 4, 1)).reduce().count());
+        assertEquals(1, h.findLogFiles(march, march).reduce().count(), "the period of the end is searched");
+        assertEquals(3, h.findLogFiles(march, DateTime.of(2026, 4, 1)).reduce().count());
         assertEquals(3, h.removeLogFiles(march, DateTime.of(2026, 5, 1)));
         assertEquals(0, tmp.toFile().listFiles().length);
+    }
+
+    @Test
+    void rotationFromAnUnopenableFileLeavesStandardOutputOpen(@TempDir Path tmp) throws Exception
+    {
+        Files.createDirectory(tmp.resolve("app-2026-03.log"));
+        boolean[] closed = { false };
+        ByteArrayOutputStream out = new ByteArrayOutputStream()
+        {
+            @Override
+            public void close() { closed[0] = true; }
+        };
+        PrintStream oldOut = System.out, oldErr = System.err;
+        try
+        {
+            System.setOut(new PrintStream(out, true));
+            System.setErr(new PrintStream(new ByteArrayOutputStream()));
+            DatedFileHandlerConfig cfg = DatedFileHandlerConfig.of();
+            cfg.logFolder = tmp.toString();
+            cfg.filePrefix = "app-";
+            cfg.rotatePeriod = FileRotatePeriod.MONTH;
+            cfg.datePattern = "yyyy-MM";
+            now = DateTime.of(2026, 3, 10);
+            DatedFileHandler h = new DatedFileHandler(cfg) {
+                @Override
+                protected IDateTime currentDateTime() { return now; }
+            };
+            h.publish(new LogRecord(Level.INFO, "march"));
+            now = DateTime.of(2026, 4, 2);
+            h.publish(new LogRecord(Level.INFO, "april"));
+            h.close();
+        }
+        finally
+        {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+        }
+        assertFalse(closed[0], "System.out is not closed by the rotation");
+        assertTrue(out.toString().contains("march"));
+        assertTrue(Files.readString(tmp.resolve("app-2026-04.log")).contains("april"));
     }
 }

@@ -7,8 +7,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -56,5 +58,18 @@ class TipLoggerTest
         List<LogRecord> all = log.readToList(DateTime.of(2026, 3, 1), DateTime.of(2026, 4, 1), 100);
         assertEquals(Arrays.asList("a", "c"), all.stream().map(r -> r.text).toList());
         log.close();
+    }
+
+    @Test
+    void anInterruptedWriterDoesNotKeepReadersWaiting()
+    {
+        TipLogger.TipReadWriteLock lock = new TipLogger.TipReadWriteLock();
+        Thread.currentThread().interrupt();
+        assertThrows(CancellationException.class, () -> lock.writeLock().lock());
+        Thread.interrupted();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            lock.readLock().lock();
+            lock.readLock().unlock();
+        });
     }
 }
