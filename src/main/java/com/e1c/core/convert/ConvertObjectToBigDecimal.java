@@ -46,9 +46,13 @@ public final class ConvertObjectToBigDecimal implements IDirectConvert<Object, B
 				return new BigDecimal((BigInteger) value);
 			}
 
+			// Longs and ints are taken whole, so values above 2^53 keep every digit.
+			if (value instanceof Long || value instanceof Integer) {
+				return BigDecimal.valueOf(((Number) value).longValue());
+			}
+
 			// BigDecimal.valueOf goes through Double.toString, so 0.1 gives 0.1 rather than its
-			// exact binary expansion, but 0.1f widens to 0.10000000149011612, and longs above 2^53
-			// may lose digits.
+			// exact binary expansion, but 0.1f widens to 0.10000000149011612.
 			return BigDecimal.valueOf(((Number) value).doubleValue());
 		}
 

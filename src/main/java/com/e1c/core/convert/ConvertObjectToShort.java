@@ -30,10 +30,10 @@ public final class ConvertObjectToShort implements IDirectConvert<Object, Short>
     public Short convert(Object value) {
 
         if(value instanceof Number) {
-            // The range test narrows to int, then checks that casting to short keeps the value:
+            // The range test narrows to long, then checks that casting to short keeps the value:
             // 40000 casts to -25536, which differs, so NumberFormatException is thrown, while -5
             // survives.
-            int v = ((Number)value).intValue();
+            long v = ((Number)value).longValue();
             short s = (short)v;
             if(s != v)
                 throw new NumberFormatException("short overflow");

@@ -1,6 +1,6 @@
 /*
  * Parses date text into an IDateTime in two stages: DateFormat_Iso8601.shortStd() is tried first,
- * and when it yields null the text is handed to AnyDate.parse.
+ * and when it yields null or leaves text unread the text is handed to AnyDate.parse.
  */
 package com.e1c.core.convert;
 
@@ -40,9 +40,11 @@ public final class ConvertStringToDateTime_Iso8601 implements IDirectConvert<Str
 	public IDateTime convert(String value) {
 		if(value == null) return null;
 		try {
-			// A null result from this position-based parse is what selects the AnyDate fallback.
-			Date result = DateFormat_Iso8601.shortStd().parse(value, new ParsePosition(0));
-			if(result != null)
+			// A null result from this position-based parse, or text left after it, is what selects
+			// the AnyDate fallback.
+			ParsePosition pos = new ParsePosition(0);
+			Date result = DateFormat_Iso8601.shortStd().parse(value, pos);
+			if(result != null && pos.getIndex() == value.length())
 				return new DateTime(result.getTime());
 			final IDateTime dt = AnyDate.parse(value);
 			return dt;

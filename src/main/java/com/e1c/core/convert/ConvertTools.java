@@ -43,7 +43,7 @@ public class ConvertTools {
 			if (defaultValue instanceof Short) return (TValue)Short.decode(str);
 			if (defaultValue instanceof Byte) return (TValue)Byte.decode(str);
 			if (defaultValue instanceof Date) return (TValue)DateFormat_Iso8601.longStd().parse(str);
-			if (defaultValue instanceof Enum) return (TValue)Enum.valueOf((Class)defaultValue.getClass(), str);
+			if (defaultValue instanceof Enum) return (TValue)Enum.valueOf(((Enum)defaultValue).getDeclaringClass(), str);
 			// A Character needs exactly one char, and other lengths return null instead of
 			// throwing.
 			if (defaultValue instanceof Character)

@@ -11,6 +11,7 @@ import com.e1c.core.time.DateFormat_Iso8601;
 import com.e1c.core.time.DateTime;
 import org.junit.jupiter.api.Test;
 
+import java.math.BigDecimal;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -88,5 +89,16 @@ class DirectConvertContainerTest {
 		assertThrows(ObjectNotFoundException.class, () -> c.getConverter(UUID.class, Integer.class));
 		assertThrows(ObjectNotFoundException.class, () -> c.fromText(URI.class));
 		assertEquals(3, c.<Integer, Integer>getConverter(Integer.class, Integer.class).convert(3));
+	}
+
+	enum Shape { ROUND { @Override public String toString() { return "round"; } }, SQUARE }
+
+	@SuppressWarnings("deprecation")
+	@Test
+	void exactLongsWholeIsoTextAndEnumSampleWithBody() {
+		assertEquals(new BigDecimal("9007199254740993"), ConvertObjectToBigDecimal.Instance.convert(9007199254740993L));
+		assertEquals(DateTime.of(2024, 1, 31, 13, 30, 15, 500), ConvertStringToDateTime_Iso8601.Instance.convert("2024-01-31T13:30:15.5"));
+		assertThrows(ConvertException.class, () -> ConvertStringToDateTime_Iso8601.Instance.convert("2024-01-31T13:30:15junk"));
+		assertEquals(Shape.SQUARE, ConvertTools.tryConvertStr("SQUARE", Shape.ROUND));
 	}
 }
