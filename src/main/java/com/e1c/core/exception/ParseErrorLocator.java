@@ -126,7 +126,7 @@ public class ParseErrorLocator
 			
 			if (fragAbsPos < iScopeStart && iFragEnd > iScopeStart)
 			{
-				frag = frag.substring(iScopeStart - fragAbsPos);
+				frag = frag.substring(iScopeStart - fragAbsPos, Math.min(iFragEnd, iScopeEnd) - fragAbsPos);
 				
 				location.setSource(visibleScope);
 				location.setFragment(frag);
@@ -280,7 +280,7 @@ public class ParseErrorLocator
 	{
 		if (fragStart < scopeStart && fragEnd > scopeStart)
 		{
-			return fragEnd - scopeStart;
+			return Math.min(fragEnd, scopeEnd) - scopeStart;
 		}
 		else if (fragStart < scopeEnd && fragEnd > scopeEnd)
 		{

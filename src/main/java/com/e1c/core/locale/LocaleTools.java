@@ -59,8 +59,8 @@ public class LocaleTools {
 			String country  = segments[1];
 			// Two segments: "uk_UA" yields new Locale("uk", "UA") directly, without the
 			// getRealLocale check.
-			if ((isISO639LanguageCode(language) && isISO3166CountryCode(country))
-			|| isNumericAreaCode(country)) {
+			if (isISO639LanguageCode(language)
+			&&  (isISO3166CountryCode(country) || isNumericAreaCode(country))) {
 				Locale loc = new Locale(language, country);
 				return loc;
 			}

@@ -182,9 +182,9 @@ public final class Calc
      */
     public static double relativeErr(final double a, final double b)
     {
-        // Divides by the larger of a and b, not by their absolute values. Example: 100 and 99 give
-        // 0.01; two zeros give NaN.
-        return Math.abs(a - b) / Math.max(a, b);
+        // Divides by the larger of the absolute values of a and b. Example: 100 and 99, or -100
+        // and -99, give 0.01; two zeros give NaN.
+        return Math.abs(a - b) / Math.max(Math.abs(a), Math.abs(b));
     }
 
     /** Returns the {@code short} value that is equal to {@code value}, if possible.

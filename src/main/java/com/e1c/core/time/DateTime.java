@@ -315,7 +315,7 @@ public final class DateTime extends Number implements IDateTime {
 
 	@Override
 	public int intValue() {
-		return Math.toIntExact(toEpochMilli());
+		return (int) toEpochMilli();
 	}
 
 	@Override

@@ -42,4 +42,11 @@ class BigNumTest
         assertEquals(33219281, Calc.countMaxBits(10_000_000, 10));
         assertEquals(31699251, Calc.logNtoLog2(3, 20_000_000));
     }
+
+    @Test
+    void relativeErrOfNegativeNumbersIsAMagnitude()
+    {
+        assertEquals(0.01, Calc.relativeErr(-100, -99), 1e-12);
+        assertEquals(0.01, Calc.relativeErr(100, 99), 1e-12);
+    }
 }

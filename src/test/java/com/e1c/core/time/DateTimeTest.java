@@ -63,4 +63,10 @@ class DateTimeTest {
 		assertEquals("2024-01-01 00:00", DateFormatters.get("yyyy-MM-dd HH:mm", TimeZone.getTimeZone("UTC")).get().format(at));
 		assertEquals("2024-01-01 03:00", DateFormatters.get("yyyy-MM-dd HH:mm", "GMT+03:00").get().format(at));
 	}
+
+	@Test
+	void intValueNarrowsLikeNumber() {
+		DateTime d = DateTime.of(2024, 1, 31, 13, 30, 15, 250);
+		assertEquals((int) d.toEpochMilli(), d.intValue());
+	}
 }
