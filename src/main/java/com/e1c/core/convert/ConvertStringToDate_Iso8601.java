@@ -1,7 +1,7 @@
 /*
  * Parses date text into a java.util.Date, trying DateFormat_Iso8601.shortStd() first and, when
- * that returns null, AnyDate.parse, whose IDateTime is turned into a Date through its epoch
- * milliseconds.
+ * that returns null or leaves text unread, AnyDate.parse, whose IDateTime is turned into a Date
+ * through its epoch milliseconds.
  */
 package com.e1c.core.convert;
 
@@ -40,8 +40,9 @@ public final class ConvertStringToDate_Iso8601 implements IDirectConvert<String,
 	public Date convert(String value) {
 		if(value == null) return null;
 		try {
-			Date result = DateFormat_Iso8601.shortStd().parse(value, new ParsePosition(0));
-			if(result == null) {
+			ParsePosition pos = new ParsePosition(0);
+			Date result = DateFormat_Iso8601.shortStd().parse(value, pos);
+			if(result == null || pos.getIndex() != value.length()) {
 				final IDateTime dt = AnyDate.parse(value);
 				// The fallback keeps only the instant: toEpochMilli gives the milliseconds that
 				// the new Date wraps.

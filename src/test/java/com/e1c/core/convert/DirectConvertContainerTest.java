@@ -99,6 +99,7 @@ class DirectConvertContainerTest {
 		assertEquals(new BigDecimal("9007199254740993"), ConvertObjectToBigDecimal.Instance.convert(9007199254740993L));
 		assertEquals(DateTime.of(2024, 1, 31, 13, 30, 15, 500), ConvertStringToDateTime_Iso8601.Instance.convert("2024-01-31T13:30:15.5"));
 		assertThrows(ConvertException.class, () -> ConvertStringToDateTime_Iso8601.Instance.convert("2024-01-31T13:30:15junk"));
+		assertEquals(DateTime.of(2024, 1, 31, 13, 30, 15, 500).toEpochMilli(), ConvertStringToDate_Iso8601.Instance.convert("2024-01-31T13:30:15.5").getTime());
 		assertEquals(Shape.SQUARE, ConvertTools.tryConvertStr("SQUARE", Shape.ROUND));
 	}
 }
