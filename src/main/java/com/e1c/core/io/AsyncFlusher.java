@@ -188,17 +188,18 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
     @Override
     public @Fast(100) boolean claimFlush(IFlushSupported obj) {
         synchronized (this) {
+            // This restarts the worker automatically after stop() or after the loop has ended, also
+            // for an object that is still queued from before.
+            if (this.running == 0) {
+                this.running = 1;
+                this.thread = newThread();
+                this.thread.start();
+            }
             // The map compares keys by reference. An object already waiting, including a not yet
             // due object that the loop put back, is not added twice, and the method returns false
             // without waking the loop.
             if (queue.put(obj, obj) != null) {
                 return false;
-            }
-            // This restarts the worker automatically after stop() or after the loop has ended.
-            if (this.running == 0) {
-                this.running = 1;
-                this.thread = newThread();
-                this.thread.start();
             }
             // A single notify is enough, because the only waiter on this monitor is the one loop
             // thread.
@@ -220,7 +221,8 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
 
     /**
      * Whichever way the loop ends, running, thread and working are reset so that a later
-     * claimFlush starts a fresh thread and waitForIdle callers are released. InterruptedException
+     * claimFlush starts a fresh thread and waitForIdle callers are released; a loop that stop()
+     * has already replaced leaves them to its successor. InterruptedException
      * and CancellationException are the normal stop path and are swallowed; any other Throwable is
      * rethrown after the cleanup.
      */
@@ -231,32 +233,44 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
         } catch (InterruptedException | CancellationException e) {
             interrupted = true;
             synchronized (this) {
-                this.thread = null;
-                this.running = 0;
-            }
-            synchronized (working) {
-                working.set(false);
-                working.notifyAll();
+                if (this.thread == Thread.currentThread()) {
+                    this.thread = null;
+                    this.running = 0;
+                }
+                if (this.thread == null) {
+                    synchronized (working) {
+                        working.set(false);
+                        working.notifyAll();
+                    }
+                }
             }
             return;
         } catch (Throwable e) {
             synchronized (this) {
-                this.thread = null;
-                this.running = 0;
-            }
-            synchronized (working) {
-                working.set(false);
-                working.notifyAll();
+                if (this.thread == Thread.currentThread()) {
+                    this.thread = null;
+                    this.running = 0;
+                }
+                if (this.thread == null) {
+                    synchronized (working) {
+                        working.set(false);
+                        working.notifyAll();
+                    }
+                }
             }
             throw e;
         }
         synchronized (this) {
-            this.thread = null;
-            this.running = 0;
-        }
-        synchronized (working) {
-            working.set(false);
-            working.notifyAll();
+            if (this.thread == Thread.currentThread()) {
+                this.thread = null;
+                this.running = 0;
+            }
+            if (this.thread == null) {
+                synchronized (working) {
+                    working.set(false);
+                    working.notifyAll();
+                }
+            }
         }
     }
     
@@ -332,11 +346,15 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
                 }
             }
 
-            for (IFlushSupported obj : riped) {
-                obj.flush();
+            for (int i = 0; i < riped.size(); i++) {
+                riped.get(i).flush();
                 // Thread.interrupted() also clears the flag. An interrupt from stop() thus ends
-                // the loop between two flushes instead of after the whole batch.
+                // the loop between two flushes instead of after the whole batch; the objects not
+                // yet flushed go back to the queue for the next loop.
                 if (Thread.interrupted()) {
+                    synchronized (this) {
+                        riped.subList(i + 1, riped.size()).forEach(rest -> queue.put(rest, rest));
+                    }
                     throw new InterruptedException();
                 }
             }

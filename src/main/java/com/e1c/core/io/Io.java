@@ -23,6 +23,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -616,9 +617,9 @@ public class Io {
 
 	/**
 	 * Copies exactly needBytes, never asking for more than remain, e.g. 5000 bytes with a
-	 * 2048-byte buffer are read as 2048, 2048 and 904. A read returning 0 or -1 does not end the
-	 * loop; the thread yields through Thread.sleep(0) and retries, so the method returns only once
-	 * needBytes have been copied or an exception is thrown.
+	 * 2048-byte buffer are read as 2048, 2048 and 904. A read returning 0 does not end the loop;
+	 * the thread yields through Thread.sleep(0) and retries. An input that ends before needBytes
+	 * have been copied throws EOFException wrapped in an unchecked error.
 	 */
 	public static void copyStream(InputStream input, long needBytes, OutputStream output, byte[] buffer) {
 		try {
@@ -628,6 +629,9 @@ public class Io {
 				if (len > 0) {
 					output.write(buffer, 0, len);
 					needBytes -= len;
+				}
+				else if (len < 0) {
+					throw new EOFException("The stream ended " + needBytes + " bytes short.");
 				}
 				else {
 					Thread.sleep(0);

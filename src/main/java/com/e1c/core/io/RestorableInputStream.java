@@ -211,6 +211,10 @@ public class RestorableInputStream extends InputStream {
 
 	protected void writeBuffer() throws IOException {
 		this.createOutputStream();
+		// With no temp file the buffer keeps all recorded bytes and grows past maxBufferSize.
+		if (this.os == null) {
+			return;
+		}
 		this.os.write(this.buffer, 0, this.nFilled);
 		this.os.flush();
 		this.nWrote += this.nFilled;
