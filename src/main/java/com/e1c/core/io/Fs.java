@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Fs {
@@ -362,7 +363,7 @@ public class Fs {
      */
     public static void createPathAndFile(String filePath) throws FsException {
         File path = new File(filePath);
-        createPath(path.getParent());
+        createPath(path.getAbsoluteFile().getParent());
         createNewFile(path);
     }
 
@@ -400,7 +401,7 @@ public class Fs {
     }
 
     public static void createParentPath(String filePath) throws FsException {
-        createPath(new File(filePath).getParentFile());
+        createPath(new File(filePath).getAbsoluteFile().getParentFile());
     }
 
     public static void createNewFolder(String folderPath) throws FsException {
@@ -990,9 +991,10 @@ public class Fs {
     }
 
     /**
-     * Rewrites * to .* and ? to exactly one character, escapes dot, square brackets and braces
-     * with backslashes, and rejects slash and backslash, since a pattern covers one name. The
-     * resulting regex is Unicode-aware and ignores case except on Linux.
+     * Rewrites * to .* and ? to exactly one character, escapes dot, square brackets, braces,
+     * parentheses, plus, caret, dollar and bar with backslashes, and rejects slash and backslash,
+     * since a pattern covers one name. The resulting regex is Unicode-aware and ignores case
+     * except on Linux.
      */
     public static Pattern searchPatternToRegex(@NotNull String searchPattern) throws IllegalFormatException {
         IReplacement replacement = (text, start, end) -> {
@@ -1017,12 +1019,12 @@ public class Fs {
                 case '\\':
                     throw new IllegalFormatException("Illegal character '\\' found in the search pattern: " + searchPattern);
                 default:
-                    return "";
+                    return Matcher.quoteReplacement("\\" + c);
             }
         };
         // Matches each character that gets rewritten: dot, star, question mark, backslash, slash,
-        // square brackets and braces.
-        Pattern regex = Regexes.getPattern("[.*?\\\\/\\[\\]\\{\\}]");
+        // square brackets, braces, parentheses, plus, caret, dollar and bar.
+        Pattern regex = Regexes.getPattern("[.*?\\\\/\\[\\]\\{\\}()+^$|]");
         String searchRegex = Regexes.replaceAll(regex, searchPattern, replacement);
         int caseFlags = (OsType.isLinux()) ? 0 : Pattern.CASE_INSENSITIVE;
         return Pattern.compile(searchRegex, Pattern.UNICODE_CHARACTER_CLASS | caseFlags);

@@ -1,6 +1,7 @@
 package com.e1c.core.io;
 
 import com.e1c.base.exception.FileNotFoundException;
+import com.e1c.base.exception.FsException;
 import com.e1c.base.exception.IllegalFormatException;
 import com.e1c.base.exception.ThisIsNotFileException;
 import org.junit.jupiter.api.Test;
@@ -50,5 +51,21 @@ class FsTest {
         assertThrows(ThisIsNotFileException.class, () -> Fs.deleteFileIfExists(dir));
         assertThrows(FileNotFoundException.class, () -> Fs.getFileSize(dir));
         assertFalse(Fs.searchPatternToFilter("a.?").test(dir, "abc"));
+    }
+
+    @Test
+    void namesWithRegexCharacters(@TempDir Path tmp) {
+        String dir = tmp.toString();
+        assertTrue(Fs.searchPatternToFilter("report (1).txt").test(dir, "report (1).txt"));
+        assertTrue(Fs.searchPatternToFilter("c++ ^$|*.txt").test(dir, "c++ ^$|notes.txt"));
+        assertFalse(Fs.searchPatternToFilter("a+.txt").test(dir, "aa.txt"));
+    }
+
+    @Test
+    void bareFileName() {
+        // The tests run in the project folder, where pom.xml is already there: the file is not
+        // created again, and the missing parent folder is no error.
+        assertThrows(FsException.class, () -> Fs.createPathAndFile("pom.xml"));
+        Fs.createParentPath("pom.xml");
     }
 }
