@@ -11,6 +11,7 @@ import com.e1c.core.io.Fs;
 import com.e1c.core.io.TempFileInputStream;
 import com.e1c.meta.OnlyUnits;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,7 +58,9 @@ public class InputStreamSerializer implements IObjectSerializer
 			try {
 				writeToFile(in, tmpFilePath);
 				return new TempFileInputStream(tmpFilePath);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
+				// Bad or truncated data leaves no temp file behind.
+				new File(tmpFilePath).delete();
 				throw UncheckedError.wrapError(e);
 			}
 		}
