@@ -35,9 +35,8 @@ public class SingleLazy<T>
 	public SingleLazy(T obj)
 	{
 		this.obj = Objects.requireNonNull(obj);
-		// With a ready object the supplier is null from the start, so isClosed is true and
-		// checkClosed throws, while get still returns the object until close.
-		this.create = null;
+		// A ready object still gets a supplier, since a null supplier marks the closed state.
+		this.create = () -> obj;
 	}
 
 	/**

@@ -49,6 +49,14 @@ class LazyAndSharedTest
         once.close();
         assertThrows(ObjectClosedException.class, once::get);
 
+        SingleLazy<String> ready = SingleLazy.of("y");
+        assertFalse(ready.isClosed());
+        ready.checkClosed();
+        assertEquals("y", ready.get());
+        ready.close();
+        assertTrue(ready.isClosed());
+        assertThrows(ObjectClosedException.class, ready::get);
+
         AtomicInteger closed = new AtomicInteger();
         Closeable ok = closed::incrementAndGet;
         Closeable bad = () -> { throw new java.io.IOException("broken"); };
