@@ -77,9 +77,12 @@ public class EnumConcatenated<T> implements CloseableEnumeration<T>, IEnumeratio
             props[i] = prop;
 
             // Once any part reports infinite items, size and skip data are no longer gathered for
-            // that part or any later one.
+            // that part or any later one, and the total sizes become unknown.
             if (!this.isInfinity) {
                 this.isInfinity = prop.isInfinityItems();
+            }
+            if (this.isInfinity) {
+                totalMaxSize = totalKnownSize = -1;
             }
             if (!this.isInfinity) {
                 final IMaxSize maxSize = prop.asMaxSize();

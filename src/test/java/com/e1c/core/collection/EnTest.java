@@ -54,4 +54,14 @@ class EnTest
         assertTrue(cat.hasMoreElements());
         assertEquals(3, cat.nextElement());
     }
+
+    @Test
+    void sizeOfAConcatenationWithAnInfinitePart()
+    {
+        EnumConcatenated<Integer> cat = new EnumConcatenated<>(En.fromArray(1, 2), En.fromRange(3, 1));
+        assertTrue(cat.isInfinityItems());
+        assertNull(cat.asKnownSize());
+        assertNull(cat.asMaxSize());
+        assertNull(cat.asCanSkip());
+    }
 }
