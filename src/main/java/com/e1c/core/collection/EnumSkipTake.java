@@ -3,7 +3,7 @@
  * Skipping is lazy: the first hasMoreElements either asks the source's skip support to jump nSkip
  * elements or reads and discards them. Only after that does nextElement return elements, counting
  * down nRest. The result's size facts and skip support are derived in the constructor from the
- * props reported through super.getProps().
+ * props of the source enumeration.
  */
 package com.e1c.core.collection;
 
@@ -45,7 +45,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
         this.nSkip = nSkip;
         this.nTake = nTake;
 
-        IKnownSize prevknownSize = super.getProps().asKnownSize();
+        IKnownSize prevknownSize = EnumerationProps.<T>of(en).asKnownSize();
         if (prevknownSize != null) {
             final long prevSize = prevknownSize.knownSizeLong();
             // When positive, rest counts the source elements left beyond the take window; when
@@ -56,7 +56,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
             nRest = newSize;
             newKnownSize = new KnownSize(newSize);
         } else {
-            IMaxSize superMaxSize = super.getProps().asMaxSize();
+            IMaxSize superMaxSize = EnumerationProps.<T>of(en).asMaxSize();
             if (superMaxSize != null) {
                 final long prevMaxSize = superMaxSize.maxSize();
                 long rest = prevMaxSize - nSkip - nTake;
@@ -81,7 +81,7 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
             }
         }
 
-        superCanSkip = super.getProps().asCanSkip();
+        superCanSkip = EnumerationProps.<T>of(en).asCanSkip();
         if (superCanSkip != null) {
             newCanSkip = new ICanSkip() {
                 @Override
