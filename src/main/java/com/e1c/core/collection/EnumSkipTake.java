@@ -157,9 +157,8 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
 
     @Override
     public T nextElement() {
-        // hasMoreElements must run first because it performs the pending skip; before that, this
-        // throws NoSuchElementException even if the source has elements.
-        if (skipped && nRest > 0) {
+        // hasMoreElements performs the pending skip on the first call.
+        if (hasMoreElements()) {
             nRest--;
             return en.nextElement();
         } else {

@@ -165,8 +165,9 @@ public class Flow<T>
                     @Override
                     public TOut nextElement() {
                         try {
-                            // Relies on hasMoreElements having loaded a non-empty nested reduce;
-                            // otherwise the call goes to whatever reduce is current.
+                            // hasMoreElements loads the next non-empty nested reduce, or leaves an
+                            // empty one that throws NoSuchElementException when all are spent.
+                            hasMoreElements();
                             return curNestedReduce.nextElement();
                         } catch(Exception ex) {
                             throw UncheckedError.wrapError(ex);
@@ -555,9 +556,9 @@ public class Flow<T>
 
 
                     public T nextElement() {                            
-                        // Relies on a prior hasMoreElements call having loaded nextElem; clearing
+                        // hasMoreElements loads nextElem unless a prior call already did; clearing
                         // hasMoreCalled makes the next call read a new element.
-                        if (hasMore) {
+                        if (hasMoreElements()) {
                             hasMoreCalled = false;
                             return nextElem;
                         } else {

@@ -63,4 +63,16 @@ class FlowTest
         assertEquals(5, one.max);
         assertEquals(4, Flow.of(1, 2).append(Flow.of(3, 4)).reduce().toOne().last());
     }
+
+    @Test
+    void nextElementWithoutHasMoreElements()
+    {
+        IReduce<Integer> taken = Flow.of(1, 2, 3).takeWhile(x -> x < 3).reduce();
+        assertEquals(1, taken.nextElement());
+        assertEquals(2, taken.nextElement());
+        IReduce<Integer> flat = Flow.of(1, 2).flatMap(x -> Flow.of(x, x * 10)).reduce();
+        assertEquals(Arrays.asList(1, 10, 2, 20),
+            Arrays.asList(flat.nextElement(), flat.nextElement(), flat.nextElement(), flat.nextElement()));
+        assertEquals(2, Flow.of(1, 2, 3).skip(1).reduce().nextElement());
+    }
 }
