@@ -252,8 +252,13 @@ public class LineList<T>
 		if (to > size()) {
 			to = size();
 		}
-		// An index past the end or a negative count leaves from greater than to, and
-		// ArrayList.subList rejects that with IllegalArgumentException.
+		// An index past the end or a negative count gives an empty view.
+		if (from > size()) {
+			from = size();
+		}
+		if (to < from) {
+			to = from;
+		}
 		return new ReadList<>(this.subList(Math.toIntExact(from), Math.toIntExact(to)));
 	}
 
@@ -594,9 +599,16 @@ public class LineList<T>
 	
 	public static <TIn, TOut> LineList<TOut> copy(IReadSet<TIn> items) {
 		// Math.toIntExact throws ArithmeticException for a size outside int range. The elements
-		// are then drained from the set's enumeration into a list of that capacity.
+		// are then drained from the set's enumeration into a list of that capacity, and the
+		// enumeration is closed.
 		int size = Math.toIntExact(items.knownSize());
-		return addAll(new LineList<>(size), items.getEnumeration());
+		Enumeration<TIn> en = items.getEnumeration();
+		try {
+			return addAll(new LineList<>(size), en);
+		}
+		finally {
+			Close.closeOne(en);
+		}
 	}
 	
 	public static <T> LineList<T> copy(Iterator<T> items) {

@@ -60,13 +60,17 @@ public class ReadList<T> implements IReadList<T> {
 		if (items == null || items.length == 0)
 			return empty();
 		// Clamps the window to the array: with 5 items, skip 3 and take 10 give indices 3 to 5,
-		// and skip -2 with take 4 give 0 to 2.
+		// skip -2 with take 4 give 0 to 2, and skip 7 or a negative take give an empty window.
 		int from = skip;
 		int to = skip + take;
 		if (from < 0)
 			from = 0;
 		if (to > items.length)
 			to = items.length;
+		if (from > items.length)
+			from = items.length;
+		if (to < from)
+			to = from;
 		return new ReadList<T>(Arrays.asList(items).subList(from, to));
 	}
 	
@@ -101,6 +105,10 @@ public class ReadList<T> implements IReadList<T> {
 			from = 0;
 		if (to > list.size())
 			to = list.size();
+		if (from > list.size())
+			from = list.size();
+		if (to < from)
+			to = from;
 		return new ReadList<T>(list.subList(Math.toIntExact(from), Math.toIntExact(to)));
 	}
 	
