@@ -52,8 +52,10 @@ public class FutureTools
          @Override public TResult call() throws Exception
          {
             // handle.get() may block until the future is known (see Units). The handle stays
-            // installed for the task's run and is cleared in finally, so the worker thread does
-            // not carry it on.
+            // installed for the task's run and the thread's previous one is put back in finally,
+            // so a worker thread does not carry it on and a submitting thread that ran the task
+            // keeps its own.
+            var previous = ThreadTools.getCancellationHandle();
             ThreadTools.setCancellationHandle(handle.get());
             try
             {
@@ -61,7 +63,7 @@ public class FutureTools
             }
             finally
             {
-               ThreadTools.setCancellationHandle(null);
+               ThreadTools.setCancellationHandle(previous);
             }
          }
       };
@@ -296,10 +298,11 @@ public class FutureTools
          timeoutMillis = progress.timeoutMillis();
 
          // The wait is the task's limit minus the time it has already run: with a limit of 5000
-         // and 4200 passed, the wait is 800 ms. If the passed time exceeds the limit, the result
-         // is at most 0 and the next overload waits without a limit.
+         // and 4200 passed, the wait is 800 ms. If the passed time reaches the limit, the wait is
+         // kept at 1 ms, so an unfinished task times out instead of being waited for without a
+         // limit.
          if(timeoutMillis > 0 && timeoutMillis != Long.MAX_VALUE)
-            timeoutMillis -= progress.passedMillis();
+            timeoutMillis = Math.max(1, timeoutMillis - progress.passedMillis());
       }
 
       return getValue(future, timeoutMillis, taskInfo);
@@ -351,18 +354,21 @@ public class FutureTools
    static class Units {
       /**
        * The supplier returns the handle at once if it is set; otherwise it waits on the box's
-       * monitor until initCancellationHandleRef notifies it.
+       * monitor until initCancellationHandleRef notifies it. On the thread that made it, which
+       * runs the task inside submit when the executor runs tasks in the caller, it returns null
+       * instead, as the handle is set only after submit returns.
        */
       public static Supplier<ICancellationHandle> makeCancellationHandleSupplier(
          BoxedValue<ICancellationHandle> handleRef)
       {
+         Thread submitter = Thread.currentThread();
          return () ->
          {
             try
             {
                synchronized(handleRef)
                {
-                  if(handleRef.value != null)
+                  if(handleRef.value != null || Thread.currentThread() == submitter)
                      return handleRef.value;
    
                   handleRef.wait();

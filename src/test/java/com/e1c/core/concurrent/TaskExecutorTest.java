@@ -1,15 +1,19 @@
 package com.e1c.core.concurrent;
 
+import com.e1c.base.concurrent.ICancellationHandle;
 import com.e1c.base.concurrent.ITaskFuture;
 import com.e1c.base.concurrent.TaskResult;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -114,6 +118,64 @@ class TaskExecutorTest
 
             List<TaskResult<Integer>> all = FutureTools.executeAll(service, () -> 1, () -> 2);
             assertEquals(2, all.get(1).result);
+        }
+        finally
+        {
+            service.shutdownNow();
+        }
+    }
+
+    static class Limited extends CallableTask<Boolean>
+    {
+        final CountDownLatch release = new CountDownLatch(1);
+        Limited() { super("limited", 2); }
+        @Override public long timeoutMillis() { return 20; }
+        @Override public Boolean task() throws Exception { return release.await(10, TimeUnit.SECONDS); }
+    }
+
+    @Test
+    void taskPastItsOwnLimitTimesOut() throws Exception
+    {
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        try (TaskExecutor executor = new TaskExecutor(service))
+        {
+            Limited task = new Limited();
+            ITaskFuture<Boolean> f = executor.submit(task);
+            assertTrue(BusyWait.waitSilent(5_000, () -> task.passedMillis() > 40, 1));
+            TimeoutException te = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> assertThrows(TimeoutException.class, f::getValue));
+            assertTrue(te.getMessage().contains("'limited' is timed out"), te.getMessage());
+            task.release.countDown();
+        }
+        finally
+        {
+            service.shutdownNow();
+        }
+    }
+
+    @Test
+    void tasksRunInTheSubmittingThreadDoNotHang() throws Exception
+    {
+        // one worker held busy, no queue: the next tasks run in the submitting thread
+        ThreadPoolExecutor service = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
+            new SynchronousQueue<>(), new ThreadPoolExecutor.CallerRunsPolicy());
+        CountDownLatch release = new CountDownLatch(1);
+        try (TaskExecutor executor = new TaskExecutor(service))
+        {
+            ITaskFuture<Boolean> busy = executor.submit(() -> release.await(10, TimeUnit.SECONDS));
+            // the submitting thread runs the task and keeps its own cancellation handle
+            ICancellationHandle own = busy;
+            assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                ThreadTools.setCancellationHandle(own);
+                Thread caller = Thread.currentThread();
+                boolean inPlace = executor.submit(Thread::currentThread).getValue() == caller;
+                return inPlace && ThreadTools.getCancellationHandle() == own;
+            }));
+            List<TaskResult<Integer>> results = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> FutureTools.getInOrderToCompletion(service, List.of(() -> 1, () -> 2)));
+            assertEquals(2, results.size());
+            release.countDown();
+            assertTrue(busy.getValue());
         }
         finally
         {
