@@ -26,8 +26,12 @@ public class WaitSignal {
 		// we can not return on interrupt signal
 		while (0 == signaled) {
 			pending++;
-			wait();
-			pending--;
+			try {
+				wait();
+			} finally {
+				// Also on interruption, or the count of waiters stays too high.
+				pending--;
+			}
 		}
 		if (toAll) {
 			// After signalAll only the last woken waiter consumes the count, so one count releases
@@ -50,8 +54,11 @@ public class WaitSignal {
 		// the total timeout.
 		while (0 == this.signaled) {
 			pending++;
-			wait(timeoutMillis);
-			pending--;
+			try {
+				wait(timeoutMillis);
+			} finally {
+				pending--;
+			}
 			long after = System.currentTimeMillis();
 			if (this.signaled > 0)
 				break;

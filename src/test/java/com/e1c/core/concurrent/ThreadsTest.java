@@ -2,6 +2,7 @@ package com.e1c.core.concurrent;
 
 import com.e1c.base.exception.AggregateException;
 import com.e1c.base.exception.ObjectClosedException;
+import com.e1c.base.exception.UncheckedError;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
@@ -73,6 +74,28 @@ class ThreadsTest
         assertNotSame(caller, UninterruptedBlock.Instance.execute(Thread::currentThread));
         assertThrows(IllegalStateException.class,
             () -> UninterruptedBlock.Instance.execute(() -> { throw new IllegalStateException(); }));
+    }
+
+    @Test
+    void interruptedWaitersLeaveSignalsCountRightAndErrorsReachTheCaller() throws Exception
+    {
+        WaitSignal signal = new WaitSignal();
+        ThreadTask<Object> waiting = ThreadTask.start(() -> { signal.await(); return null; });
+        ThreadTask<Object> timed = ThreadTask.start(() -> signal.await(10_000));
+        assertTrue(BusyWait.waitSilent(5_000, () -> waiting.getState() == Thread.State.WAITING
+            && timed.getState() == Thread.State.TIMED_WAITING, 1));
+        waiting.interrupt();
+        timed.interrupt();
+        assertNotNull(ThreadJoin.joinOne(waiting, 5_000));
+        assertNotNull(ThreadJoin.joinOne(timed, 5_000));
+        // with no thread left waiting, one broadcast is taken by the next await
+        signal.signalAll();
+        assertTrue(signal.await(10));
+        assertEquals(0, signal.signalsCount());
+
+        UncheckedError e = assertThrows(UncheckedError.class,
+            () -> UninterruptedBlock.Instance.execute(() -> { throw new AssertionError("x"); }));
+        assertInstanceOf(AssertionError.class, e.getCause());
     }
 
     static class Collector extends OneThreadQueueAbstract<String, Object>

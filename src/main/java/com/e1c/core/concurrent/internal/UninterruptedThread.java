@@ -8,6 +8,7 @@
 package com.e1c.core.concurrent.internal;
 
 import com.e1c.base.BoxedInt;
+import com.e1c.base.exception.UncheckedError;
 import com.e1c.core.text.Str;
 import com.e1c.meta.ReturnNull;
 
@@ -169,6 +170,10 @@ public class UninterruptedThread extends Thread {
 
 			} catch (Exception e) {
 				task.setException(e);
+
+			} catch (Error e) {
+				// The task keeps only an Exception, so an Error reaches the caller wrapped.
+				task.setException(new UncheckedError(e));
 
 			} finally {
 				task.taskCompleted();
