@@ -3,7 +3,7 @@
  * they asked for. internalOpen either joins the current object when its lock mode matches, waits
  * on syncRoot until it is released, or takes the OS file lock and builds a new object with the
  * create function. The SharedRef gets closeAndReleaseLock as its release action, so dropping the
- * last reference closes the object, releases the lock and wakes one waiter. Waiting writers keep
+ * last reference closes the object, releases the lock and wakes the waiters. Waiting writers keep
  * new readers from joining, and close makes waiters fail and closes the lock-file handle once no
  * lock is held.
  */
@@ -122,7 +122,7 @@ public class SharedFile<ThreadSafeFile> implements ISharedFile<ThreadSafeFile> {
                 }
 
                 if (shared) {
-                    // Woken by notifyAll after a create succeeds or fails, by notify in
+                    // Woken by notifyAll after a create succeeds or fails, after the release in
                     // closeAndReleaseLock, or by close.
                     this.syncRoot.wait();
                 } else {
@@ -220,8 +220,9 @@ public class SharedFile<ThreadSafeFile> implements ISharedFile<ThreadSafeFile> {
                             // throws.
                             locker = null;
                             sharedFile = null;
-                            // Wakes one waiter, which then takes the lock itself.
-                            syncRoot.notify();
+                            // Wakes every waiter, so one that fails to take the lock itself does
+                            // not leave the others waiting.
+                            syncRoot.notifyAll();
                         }
                     },
                     () -> {

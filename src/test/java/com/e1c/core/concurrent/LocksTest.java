@@ -91,4 +91,31 @@ class LocksTest
         assertThrows(ObjectClosedException.class, () -> file.open(AccessMode.Read));
         assertFalse(LockRandomAccessFile.isOpened(file.getLockFilePath()));
     }
+
+    @Test
+    void waitersDoNotStayBlockedWhenTheWokenOneFailsToLock(@TempDir Path dir) throws Exception
+    {
+        String lockPath = dir.resolve("doc.lock").toString();
+        SharedFile<Doc> file = new SharedFile<>(lockPath, Doc::new);
+        SharedFile<Doc> other = new SharedFile<>(lockPath, Doc::new);
+        ISharedRef<Doc> w = file.open(AccessMode.Write);
+        ThreadTask<Object> r1 = ThreadTask.start(() -> { try (ISharedRef<Doc> r = file.open(AccessMode.Read)) { return r.get().mode; } });
+        ThreadTask<Object> r2 = ThreadTask.start(() -> { try (ISharedRef<Doc> r = file.open(AccessMode.Read)) { return r.get().mode; } });
+        assertTrue(BusyWait.waitSilent(5_000, () -> r1.getState() == Thread.State.WAITING
+            && r2.getState() == Thread.State.WAITING, 1));
+        ISharedRef<Doc> held;
+        synchronized (file.syncRoot)
+        {
+            // the release wakes waiters, but the lock is taken by another instance before they run
+            w.close();
+            held = other.open(AccessMode.Write);
+        }
+        assertTrue(BusyWait.waitSilent(5_000, () -> !r1.isAlive() || !r2.isAlive(), 1));
+        held.close();
+        // no waiter is left blocked although no lock is held any more
+        ThreadJoin.joinOne(r1, 5_000);
+        ThreadJoin.joinOne(r2, 5_000);
+        file.close();
+        other.close();
+    }
 }
