@@ -15,6 +15,7 @@ import com.e1c.base.exception.UncheckedError;
 import com.e1c.base.funcs.Act1;
 
 import java.util.Enumeration;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
@@ -44,8 +45,9 @@ public class TaskMonitorLikeMap
 	
 	@Override
 	public long writeLine(Supplier<String> line) {
-		// Убираем первую строку, если у нас лимит строк переполнен.
-		if (lines.size() >= maxLines) {
+		// Убираем первые строки, пока лимит строк переполнен: писатели, одновременно
+		// прошедшие проверку, могли его превысить.
+		while (lines.size() >= maxLines) {
 			// Удаляем самую старую строку.
 			lines.remove(firstIndex.getAndIncrement());
 		}
@@ -180,9 +182,9 @@ public class TaskMonitorLikeMap
 						throw UncheckedError.wrapError(e);
 					}
 				} else {
-					// When the first line has already been evicted, computeIfAbsent stores the
-					// computed value back into the shared map under that index.
-					return lines.computeIfAbsent(minFrameIndex, k -> {
+					// When the first line has already been evicted, the computed value is returned
+					// without being stored in the shared map.
+					return Optional.ofNullable(lines.get(minFrameIndex)).orElseGet(() -> {
 						try {
 							return defaultValue.get();
 						} catch (Exception e) {
@@ -231,9 +233,8 @@ public class TaskMonitorLikeMap
 					}
 				} else {
 					long lastIdx = (maxFrameIndex - 1);
-					// As in firstOrCompute, a missing last line is computed and inserted into the
-					// shared map.
-					return lines.computeIfAbsent(lastIdx, k -> {
+					// As in firstOrCompute, a missing last line is computed but not stored.
+					return Optional.ofNullable(lines.get(lastIdx)).orElseGet(() -> {
 						try {
 							return defaultValue.get();
 						} catch (Exception e) {
