@@ -19,20 +19,26 @@ class DatedFileHandlerTest
 {
     static IDateTime now;
 
-    @Test
-    void writesDatedFilesRotatesByPeriodAndSizeAndRemoves(@TempDir Path tmp) throws Exception
+    /** A monthly handler in folder whose clock starts at 2026-03-10; limit 0 means no size limit. */
+    static DatedFileHandler monthly(Path folder, long limit) throws Exception
     {
         DatedFileHandlerConfig cfg = DatedFileHandlerConfig.of();
-        cfg.logFolder = tmp.toString();
+        cfg.logFolder = folder.toString();
         cfg.filePrefix = "app-";
         cfg.rotatePeriod = FileRotatePeriod.MONTH;
         cfg.datePattern = "yyyy-MM";
-        cfg.limit = 60;
+        cfg.limit = limit;
         now = DateTime.of(2026, 3, 10);
-        DatedFileHandler h = new DatedFileHandler(cfg) {
+        return new DatedFileHandler(cfg) {
             @Override
             protected IDateTime currentDateTime() { return now; }
         };
+    }
+
+    @Test
+    void writesDatedFilesRotatesByPeriodAndSizeAndRemoves(@TempDir Path tmp) throws Exception
+    {
+        DatedFileHandler h = monthly(tmp, 60);
         h.publish(new LogRecord(Level.INFO, "march"));
         now = DateTime.of(2026, 4, 2);
         h.publish(new LogRecord(Level.INFO, "april, long enough to pass the size limit"));
@@ -65,16 +71,7 @@ class DatedFileHandlerTest
         {
             System.setOut(new PrintStream(out, true));
             System.setErr(new PrintStream(new ByteArrayOutputStream()));
-            DatedFileHandlerConfig cfg = DatedFileHandlerConfig.of();
-            cfg.logFolder = tmp.toString();
-            cfg.filePrefix = "app-";
-            cfg.rotatePeriod = FileRotatePeriod.MONTH;
-            cfg.datePattern = "yyyy-MM";
-            now = DateTime.of(2026, 3, 10);
-            DatedFileHandler h = new DatedFileHandler(cfg) {
-                @Override
-                protected IDateTime currentDateTime() { return now; }
-            };
+            DatedFileHandler h = monthly(tmp, 0);
             h.publish(new LogRecord(Level.INFO, "march"));
             now = DateTime.of(2026, 4, 2);
             h.publish(new LogRecord(Level.INFO, "april"));
