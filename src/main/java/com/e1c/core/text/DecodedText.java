@@ -181,29 +181,15 @@ public class DecodedText {
       return results;
     }
 
-    // determine whether we're dealing with the end of the byte stream.
-    int bytesPerChar = 0;
-    boolean endOfInput = false;
-    // With at most 4 bytes and fewer than one maximal char's worth, e.g. 2 bytes in UTF-8 whose
-    // maximum is 3, the input is treated as final, so the decoder handles the short tail as
-    // incomplete input rather than leaving it unconsumed.
-    if (length <= 4) {
-      CharsetEncoder encoder = decoder.charset().newEncoder();
-      bytesPerChar = Math.round(encoder.maxBytesPerChar());
-      if (length < bytesPerChar) {
-        endOfInput = true;
-      }
-    }
-
     // reset clears state left by earlier decodes with the same decoder; each retry below resets
     // for the same reason.
     decoder.reset();
 
     ByteBuffer bb = ByteBuffer.wrap(bytes, offset, length);
     CharBuffer cb = CharBuffer.wrap(ca);
-    // With endOfInput false, a trailing partial char stays unconsumed, so encodedLength can be
-    // smaller than length.
-    CoderResult cr = decoder.decode(bb, cb, endOfInput);
+    // The input is never taken as final, also when it is shorter than one char: a trailing partial
+    // char stays unconsumed, so encodedLength can be smaller than length.
+    CoderResult cr = decoder.decode(bb, cb, false);
     boolean ok = !cr.isError();
     // isTextOk can reject an error-free decode, which then goes to the retries as well.
     if (ok && isTextOk != null)
@@ -215,10 +201,8 @@ public class DecodedText {
       return results;
     }
 
-    if (bytesPerChar == 0) {
-      CharsetEncoder encoder = decoder.charset().newEncoder();
-      bytesPerChar = Math.round(encoder.maxBytesPerChar());
-    }
+    CharsetEncoder encoder = decoder.charset().newEncoder();
+    int bytesPerChar = Math.round(encoder.maxBytesPerChar());
 
     // try to find text chars:
     final int maxBomLen = 2; // Max length of BOM.

@@ -53,5 +53,15 @@ class Base64TextTest
         assertEquals("abcdefg", out.toString());
         assertEquals("bcd", DecodedText.readText(new ByteArrayInputStream(bytes), new StringBuilder(), 1, 3,
             StandardCharsets.UTF_8.newDecoder()).toString());
+
+        // Two bytes a read: a space and the first byte of a cut char come in one read.
+        byte[] text = "Привет мир €5".getBytes(StandardCharsets.UTF_8);
+        for (int skip : new int[] {0, 5}) {
+            ByteArrayInputStream pairs = new ByteArrayInputStream(text);
+            StringBuilder read = new StringBuilder();
+            DecodedText.readText((b, off, len) -> pairs.read(b, off, Math.min(len, 2)), read, skip, 13 - skip,
+                StandardCharsets.UTF_8.newDecoder(), new byte[64]);
+            assertEquals("Привет мир €5".substring(skip), read.toString());
+        }
     }
 }
