@@ -90,8 +90,7 @@ public class SharedRef<T>
 				if (before == 0)
 					throw newObjectClosedException();
 			}
-			SharedRef<T> shared = clone();
-			return shared;
+			return clone();
 		}
 	}
 	
@@ -115,8 +114,7 @@ public class SharedRef<T>
 				if (before == 0)
 					return null;
 			}
-			SharedRef<T> shared = clone();
-			return shared;
+			return clone();
 		}
 	}
 
