@@ -85,7 +85,7 @@ public class TaskMonitorLikeMap
 		final long maxFrameCount = maxFrameIndex - minFrameIndex;
 		
 		// Синхронный по сути дела IReadList.
-		IReadList<String> sl = new IReadList<String>() {
+		return new IReadList<String>() {
 			@Override
 			public boolean isEmpty() {
 				return maxFrameCount == 0;
@@ -253,8 +253,6 @@ public class TaskMonitorLikeMap
 				return lines.getOrDefault((maxFrameIndex - 1), "");
 			}
 		};
-		
-		return sl;
 	}
 	
 	public ITaskMonitor getTaskMonitor() {
