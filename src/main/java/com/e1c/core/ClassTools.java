@@ -30,11 +30,7 @@ public class ClassTools
 						return e;
 				}
 
-				KeyValue<Class<?>, V> e = getEntryByDerivedClass(map, key.getSuperclass());
-				if (e != null)
-					return e;
-				else
-					return null;
+				return getEntryByDerivedClass(map, key.getSuperclass());
 			}
 		}
 	}
