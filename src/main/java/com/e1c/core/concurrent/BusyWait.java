@@ -127,7 +127,7 @@ public class BusyWait
    )
    {
       int gap;
-      int delay;
+      int elapsed;
       int remain;
       // Elapsed time is measured on the wall clock, so a system clock change shifts the remaining
       // time.
@@ -144,8 +144,8 @@ public class BusyWait
             gap = waitGaps.getAsInt();
             // toIntExact throws ArithmeticException if the elapsed time exceeds int range; the
             // catch below rethrows it wrapped.
-            delay = Math.toIntExact(System.currentTimeMillis() - start); 
-            remain = timeoutMillis - delay;
+            elapsed = Math.toIntExact(System.currentTimeMillis() - start); 
+            remain = timeoutMillis - elapsed;
             // With timeout 1000, elapsed 950 and a next gap of 200, remain is 50, so the loop
             // sleeps 50 ms. In the next round, after one more event check, remain is at most 0 and
             // the result is false.
