@@ -340,9 +340,9 @@ public class ParseErrorLocator
 		location.setPositionInLine(-1);
 	}
 	
-	protected List<SubStrLocation> findAll(String source, String visibleScope)
+	protected List<SubStrLocation> findAll(String source, String frag)
 	{
-		SubStrLocation loc = SubStrLocation.find(source, visibleScope, 0);
+		SubStrLocation loc = SubStrLocation.find(source, frag, 0);
 		
 		if (loc.absPos < 0) return Collections.emptyList();
 		
@@ -351,7 +351,7 @@ public class ParseErrorLocator
 		{
 			list.add(loc);
 			// Steps one character past each match, so overlapping occurrences are all listed.
-			loc = SubStrLocation.find(source, visibleScope, loc.absPos + 1);
+			loc = SubStrLocation.find(source, frag, loc.absPos + 1);
 			if (loc.absPos < 0) break;
 		}
 		
