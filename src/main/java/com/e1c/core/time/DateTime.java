@@ -26,8 +26,7 @@ public final class DateTime extends Number implements IDateTime {
 	private final long epochMilli;
 
 	private static Calendar getCalendar() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class SimpleDateFormatSupplier implements Supplier<DateFormat> {
 		this.format = new ThreadLocal<DateFormat>() {
 			@Override
 			protected DateFormat initialValue() {
-				SimpleDateFormat df = (SimpleDateFormat) parent.clone();
-				return df;
+				return (SimpleDateFormat) parent.clone();
 			}
 		};
 	}
