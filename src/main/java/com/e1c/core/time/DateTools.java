@@ -73,12 +73,12 @@ public final class DateTools {
 			String checkDate = dateFormat.format(dt);
 			// A difference of 2 covers a four-digit year against a two-digit one, e.g. input
 			// "1/2/24" formatted as "1/2/2024".
-			int l = checkDate.length() - date.length();
-			if (l == 0 && date.equals(checkDate))
+			int lengthDiff = checkDate.length() - date.length();
+			if (lengthDiff == 0 && date.equals(checkDate))
 				return dt;
-			if (l == 2 && isAllDatePartsExists(date, checkDate))
+			if (lengthDiff == 2 && isAllDatePartsExists(date, checkDate))
 				return dt;
-			if (l == -2 && isAllDatePartsExists(checkDate, date))
+			if (lengthDiff == -2 && isAllDatePartsExists(checkDate, date))
 				return dt;
 			return null;
 		} catch (ParseException e) {
