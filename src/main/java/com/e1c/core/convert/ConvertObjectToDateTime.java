@@ -67,10 +67,9 @@ public final class ConvertObjectToDateTime implements IDirectConvert<Object, IDa
 					return new DateTime(result.getTime());
 				}
 
-				IDateTime dt = AnyDate.parse(date);
 				// The fallback result is returned as AnyDate.parse built it, without copying it
 				// into a DateTime.
-				return dt;
+				return AnyDate.parse(date);
 			} catch (Exception e) {
 				// Exceptions from either parser become a ConvertException carrying the input, both
 				// types and the original cause.

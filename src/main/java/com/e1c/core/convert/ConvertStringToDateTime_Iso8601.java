@@ -46,8 +46,7 @@ public final class ConvertStringToDateTime_Iso8601 implements IDirectConvert<Str
 			Date result = DateFormat_Iso8601.shortStd().parse(value, pos);
 			if(result != null && pos.getIndex() == value.length())
 				return new DateTime(result.getTime());
-			final IDateTime dt = AnyDate.parse(value);
-			return dt;
+			return AnyDate.parse(value);
 		} catch (Exception ex) {
 			throw new ConvertException(value, getOriginType(), getTargetType(), ex);
 		}

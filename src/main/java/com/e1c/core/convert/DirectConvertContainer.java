@@ -158,8 +158,7 @@ public class DirectConvertContainer implements INeedTextConvert, INeedDirectConv
   protected Map<Class<?>, IDirectConvert> getToTypeMap(Class<?> fromType) {
     // computeIfAbsent creates the inner map atomically, so concurrent registrations for one origin
     // share a single map.
-    Map<Class<?>, IDirectConvert> toTypeMap = fromTo.computeIfAbsent(fromType, k -> new ConcurrentHashMap<>());
-    return toTypeMap;
+    return fromTo.computeIfAbsent(fromType, k -> new ConcurrentHashMap<>());
   }
   
   protected DirectConvertContainer registerFromText(IDirectConvert convert, Class<?> toType) {
