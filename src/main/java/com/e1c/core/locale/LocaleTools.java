@@ -61,8 +61,7 @@ public class LocaleTools {
 			// getRealLocale check.
 			if (isISO639LanguageCode(language)
 			&&  (isISO3166CountryCode(country) || isNumericAreaCode(country))) {
-				Locale loc = new Locale(language, country);
-				return loc;
+				return new Locale(language, country);
 			}
 		} else if (segments.length == 3) {
 			String country  = segments[1];
@@ -90,8 +89,7 @@ public class LocaleTools {
 			return Locale.ROOT;
 		}
 		
-		loc = getRealLocale(loc);
-		return loc;
+		return getRealLocale(loc);
 	}
 
 	private static boolean isNumericAreaCode(String str) {
