@@ -77,8 +77,7 @@ public class TestTools {
     } catch (Exception e) {
       throw UncheckedError.wrapError(e);
     }
-    Duration span = Duration.ofNanos(System.nanoTime() - t);
-    return span;
+    return Duration.ofNanos(System.nanoTime() - t);
   }
 
   public static Duration calcExecution(Act act) {
