@@ -234,12 +234,12 @@ public final class Calc
      */
     public static BigDecimal nanoToRoundMillis(long numNanos)
     {
-        final int MILLISECOND = 3;
+        final int PLACES = 3;
 
         // Количество милисекунд
         double msDbl = numNanos / 1E06;
 
         // Example: 1234567 ns gives 1.234567 ms, rounded HALF_UP to 1.235.
-        return Calc.decRound(msDbl, MILLISECOND);
+        return Calc.decRound(msDbl, PLACES);
     }
 }
