@@ -36,8 +36,8 @@ class TestHelpersTest
         new LenCase().id("len").data("abc").test(c -> c.data.length()).etalon(3).addToList(tests);
         new LenCase().id("diff").data("ab").test(c -> c.data.length()).etalon(3).notEquals().addToList(tests);
         TestCase.runAllTests(tests);
-        assertEquals(Arrays.asList(3), ((TestCase)tests.get(0)).results);
-        assertNotNull(((TestCase)tests.get(0)).timeSpan);
+        assertEquals(Arrays.asList(3), tests.get(0).results);
+        assertNotNull(tests.get(0).timeSpan);
 
         AssertionError e = assertThrows(AssertionError.class,
             () -> new LenCase().id("bad").data("x").test(c -> c.data.length()).etalon(2).run());
