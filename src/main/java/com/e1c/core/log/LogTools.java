@@ -235,8 +235,7 @@ public class LogTools
 
     public static Logger getLogger(final String name)
     {
-        Logger log = Logger.getLogger(name);
-        return log;
+        return Logger.getLogger(name);
     }
 
     public static Logger getLogger()
