@@ -677,15 +677,15 @@ public class TipLogger implements ITipLogger {
       // A single entry is both first and last, and it counts as found only if its time is not
       // before timePoint.
       if (fileSize == secSize) {
-        RecordInfo leftSec1 = reader.readRecordInfo(openedLog, 0);
-        results.firstRecord = leftSec1;
-        results.lastRecord = leftSec1;
+        RecordInfo onlySec = reader.readRecordInfo(openedLog, 0);
+        results.firstRecord = onlySec;
+        results.lastRecord = onlySec;
         results.lastRecordPos = 0;
-        if (timePoint > leftSec1.time) {
+        if (timePoint > onlySec.time) {
           return results;
         }
         results.foundRecordPos = 0;
-        results.foundRecord = leftSec1;
+        results.foundRecord = onlySec;
         return results;
       }
       rPos = fileSize - secSize;
@@ -824,8 +824,7 @@ public class TipLogger implements ITipLogger {
     String tplName = fileRotation.makeFileName(date);
     ICompoundPath logPath = makeLogFilePath(tplName);
     ICompoundPath idxPath = makeIdxFilePath(tplName);
-    LogFiles log = LogFiles.openOrCreateForAppend(logPath.get(), idxPath.get());
-    return log;
+    return LogFiles.openOrCreateForAppend(logPath.get(), idxPath.get());
   }
 
   @IsFactory
