@@ -41,7 +41,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.function.Supplier;
@@ -199,9 +198,8 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 	}
 
 	protected String generateFileName(IDateTime date) {
-		String dateStr = ((DateFormat) DateFormatters.get(cfg.datePattern).get()).format(date);
-		String fileName = Str.concat(cfg.filePrefix, dateStr, cfg.fileSuffix);
-		return fileName;
+		String dateStr = DateFormatters.get(cfg.datePattern).get().format(date);
+		return Str.concat(cfg.filePrefix, dateStr, cfg.fileSuffix);
 	}
 
 	/**
@@ -489,24 +487,24 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 		 * period yields the previous period's start.
 		 */
 		public static IDateTime calcPrevRotateTime(IDateTime from, FileRotatePeriod period) {
-			IDateTime nextDate = null;
+			IDateTime prevDate = null;
 			switch (period) {
 			case MONTH:
-				nextDate = from.plusMonths(-1);
+				prevDate = from.plusMonths(-1);
 				break;
 			case WEEK:
 				final Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(from.toEpochMilli());
 				calendar.add(Calendar.WEEK_OF_YEAR, -1);
-				nextDate = DateTime.of(calendar.getTime());
+				prevDate = DateTime.of(calendar.getTime());
 				break;
 			case DAY :
-				nextDate = from.plusDays(-1);
+				prevDate = from.plusDays(-1);
 				break;
 			default: // case DAY:
-				nextDate = from.plusDays(-1);
+				prevDate = from.plusDays(-1);
 			}
-			return beginOfPeriod(nextDate, period);
+			return beginOfPeriod(prevDate, period);
 		}
 
 		/**
