@@ -27,8 +27,7 @@ public class PidItem implements ILogItem
      */
     public static final Lazy<String> pid = Lazy.of(() ->
     {
-        long pid = getCurProcessPid();
-        return "" + pid;
+        return "" + getCurProcessPid();
     });
 
     // # METHODS
@@ -46,8 +45,7 @@ public class PidItem implements ILogItem
             // current is static, hence the null receiver; pid returns a long that arrives boxed as
             // Long.
             Object curProcess = clazz.getMethod("current").invoke(null);
-            Long pid = (Long) clazz.getMethod("pid").invoke(curProcess);
-            return pid;
+            return (Long) clazz.getMethod("pid").invoke(curProcess);
         }
         catch (Exception ex)
         {
