@@ -93,8 +93,7 @@ public class TaskMonitorLog implements ILightLog
     @Override
     public ILightLog error(Throwable er)
     {
-        // The cast selects the two-argument overload, passing a null message.
-        return error((String) null, er);
+        return error(null, er);
     }
 
     @Override
