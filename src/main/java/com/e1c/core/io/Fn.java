@@ -574,9 +574,8 @@ public class Fn {
         // Leading whitespace was already skipped, so trimming removes only trailing blanks and the
         // end offset is tSkip plus the trimmed length. In the example above, the result is "dir
         // name", 3, 11.
-        ParsedValue<String> comp = new ParsedValue<String>(
+        return new ParsedValue<String>(
             trimName, tSkip, tSkip + trimName.length());
-        return comp;
     }
 
     /**

@@ -429,8 +429,7 @@ public class Fs {
         if (!file.isAbsolute()) {
             file = new File(currentDir.get(), relativePath);
         }
-        String cp = file.getAbsolutePath();
-        return cp;
+        return file.getAbsolutePath();
     }
 
     /**
@@ -986,8 +985,7 @@ public class Fs {
         if (Fn.isSearchPattern(parentDir)) {
             throw new IllegalFormatException("Path to the parent folder can not be pattern: " + parentDir);
         }
-        ICompoundPath foundFile = Fs.findSingleFile(parentDir, filePattern);
-        return foundFile;
+        return Fs.findSingleFile(parentDir, filePattern);
     }
 
     /**

@@ -107,9 +107,7 @@ public class RestorableInputStream extends InputStream {
 		// written bytes give a 3000-byte buffer.
 		int tempBufferSize = this.nWrote < 8 * 1024 ? (int) this.nWrote : 8 * 1024;
 
-		InputStream pis = new TempFileInputStream(tempFilePath, tempBufferSize);
-
-		return pis;
+		return new TempFileInputStream(tempFilePath, tempBufferSize);
 	}
 
 
