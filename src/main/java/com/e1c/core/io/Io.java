@@ -338,9 +338,9 @@ public class Io {
 	}
 
 
-	public static LineList<String> readAllLines(InputStream stream, Charset charsetName) {
+	public static LineList<String> readAllLines(InputStream stream, Charset charset) {
 		LineList<String> lines = new LineList<>();
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(stream, charsetName))) {
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(stream, charset))) {
 			addAllLines(br, lines);
 		}
 		catch (UnsupportedEncodingException e) {
