@@ -227,11 +227,9 @@ public class AsyncFlusher implements IAsyncFlusher, Closeable {
      * rethrown after the cleanup.
      */
     protected void mainLoop() {
-        boolean interrupted = false;
         try {
             mainLoopInternal();
         } catch (InterruptedException | CancellationException e) {
-            interrupted = true;
             synchronized (this) {
                 if (this.thread == Thread.currentThread()) {
                     this.thread = null;
