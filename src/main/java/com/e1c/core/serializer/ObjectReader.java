@@ -92,12 +92,12 @@ public class ObjectReader implements IObjectReader
 	}
 
 	public Object readPrimitiveArray(IDataInput di) {
-		byte itemType = di.readByte();
+		byte arrType = di.readByte();
 		
-		switch (itemType)
+		switch (arrType)
 		{
 			case 6: return readPrimitiveArrayInner(di);
-			default: throw new SerializeException("Could not resolve type by marker '" + itemType + "'");
+			default: throw new SerializeException("Could not resolve type by marker '" + arrType + "'");
 		}
 	}
 
