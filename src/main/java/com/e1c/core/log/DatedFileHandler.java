@@ -404,8 +404,7 @@ public class DatedFileHandler extends StreamHandler implements IRemoveLogFiles {
 				}
 			}
 
-			nextFile = nextNonexistentPart(nextFile);
-			return nextFile;
+			return nextNonexistentPart(nextFile);
 		}
 
 		/**
