@@ -60,7 +60,7 @@ public class Resources {
 		}
 		// For a class in com.e1c.core.resources and the name a.txt, this yields
 		// com/e1c/core/resources/a.txt.
-		return Str.concat(new String[] { path, "/", name });
+		return Str.concat(path, "/", name);
 	}
 
 	/**
