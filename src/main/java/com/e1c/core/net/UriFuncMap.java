@@ -39,8 +39,7 @@ public class UriFuncMap extends ReadMap<IOrderedId, ParsedFunc> implements IUriF
         final ILineList<String> ll = func.value.funcArgs;
         if (iArg >= ll.size())
             return null;
-        final String text = ll.get(iArg);
-        return text;
+        return ll.get(iArg);
     }
 
     /**
