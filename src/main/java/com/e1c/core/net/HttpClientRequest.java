@@ -125,9 +125,7 @@ public class HttpClientRequest implements IHttpClientRequest {
      * or cookies.
      */
     public static HttpClientRequest writeText_readText() {
-        HttpClientRequest req = new HttpClientRequest();
-
-        return req;
+        return new HttpClientRequest();
     }
 
     public HttpClientRequest setUri(IUri uri) {
