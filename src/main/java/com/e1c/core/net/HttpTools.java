@@ -259,8 +259,7 @@ public class HttpTools {
      */
     public static URL toUrl(Object uri) throws UnsupportedOperationException {
         try {
-            URI uti = toUri(uri);
-            return uti.toURL();
+            return toUri(uri).toURL();
         } catch (Exception e) {
             throw UncheckedError.wrapError(e);
         }
@@ -278,15 +277,11 @@ public class HttpTools {
      * Joins the pairs as key=value with ';' and no space, so a=1 and b=2 give "a=1;b=2".
      */
     public static String joinCookies(List<IKeyValue<String, String>> cookies) {
-        String cookie = Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-
-        return cookie;
+        return Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
 
     public static String joinCookies(Iterable<Map.Entry<String, String>> cookies) {
-        String cookie = Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-
-        return cookie;
+        return Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
 
     /**
