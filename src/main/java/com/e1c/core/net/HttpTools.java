@@ -20,6 +20,7 @@ import com.e1c.core.Close;
 import com.e1c.core.Lazy;
 import com.e1c.core.io.ByteArrayOutputStreamEx;
 import com.e1c.core.io.Io;
+import com.e1c.core.text.NumBytes;
 import com.e1c.core.text.Str;
 import com.e1c.meta.Nullable;
 
@@ -318,7 +319,7 @@ public class HttpTools {
         // A declared length from 1 to 1048576 bytes (1 MiB) is buffered so the exception can
         // expose the body after the connection closes. An unknown (-1), zero or larger length
         // closes the stream and swaps in an empty one.
-        if (response.contentLength > 0 && response.contentLength <= 1048576) {
+        if (response.contentLength > 0 && response.contentLength <= NumBytes.Mb) {
             try {
                 memorize(response);
             } catch (Exception ex) {
