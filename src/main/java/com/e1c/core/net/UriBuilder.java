@@ -486,8 +486,7 @@ public class UriBuilder implements IUri, Cloneable {
     @Override
     public URI buildUri() throws ParseException {
         try {
-            final URI uri = new URI(getPresentation());
-            return uri;
+            return new URI(getPresentation());
         } catch (URISyntaxException e) {
             if (!this.isQueryValuesEncoded()) {
                 final UriBuilder builder = this.clone();
