@@ -156,13 +156,11 @@ public class Invoker {
             String str = args[i];
             typedArgs[i] = null;
 
-            Object direct = null;
             Class<?> toType = argTypes[i];
 
             try {
-                IDirectConvert conv = converters.fromText(argTypes[i]);
-                direct = conv.convert(str);
-                typedArgs[i] = direct;
+                IDirectConvert conv = converters.fromText(toType);
+                typedArgs[i] = conv.convert(str);
 
             } catch (Exception ex) {
                 return false;
