@@ -7,7 +7,7 @@ public interface IReplacement {
    * Get replacement.
    * @param text Original text.
    * @param offset Offset in text for starting replacement.
-   * @param length Length of text for replacement.
+   * @param end End of text for replacement (exclusive).
    * @return Text for replacement. */
-  String getReplacement(CharSequence text, int offset, int length);
+  String getReplacement(CharSequence text, int offset, int end);
 }
