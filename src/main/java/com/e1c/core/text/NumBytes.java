@@ -193,7 +193,7 @@ public class NumBytes {
     // для целой части переполнение проверяется отдельно.
     long test;
     long next_div;
-    int error_char;
+    int digit;
     for (int i = 0; i < num.length; ++i) {
       c = num[i];
       if ((c == ',') || (c == '.')) {
@@ -216,22 +216,22 @@ public class NumBytes {
         }
       }
       else {
-        // error_char holds the digit's value, not a character; anything outside 0..9 is a format
+        // digit holds the value of c as a digit; anything outside 0..9 is a format
         // error at its position.
-        error_char = c - '0';
-        if ((error_char < 0) || (error_char > 9)) {
+        digit = c - '0';
+        if ((digit < 0) || (digit > 9)) {
           throw invalidFormat(_num, begin, end, begin + i);
         }
         if (is_div) {
-          test = i_num * 10 + error_char;
+          test = i_num * 10 + digit;
           // This branch is reached only after so many digits that the next one no longer fits. The
           // digit compared with 5 is the first one dropped.
-          if (i_num > (Long.MAX_VALUE - error_char) / 10) {
+          if (i_num > (Long.MAX_VALUE - digit) / 10) {
             // игнорируем дробную часть которая вышла
             // за пределы long.
             // "+ 1" берем из-за округления как есть,
             // только после проверки на переполнение.
-            if (error_char > 5 && i_num < Long.MAX_VALUE) {
+            if (digit > 5 && i_num < Long.MAX_VALUE) {
               i_num += 1;
             }
             // оставшиеся символы должны быть цифрами
@@ -259,11 +259,11 @@ public class NumBytes {
         else {
           // Integer digits cannot be dropped, so a digit that no longer fits raises
           // ArithmeticException instead of a format error.
-          if (i_num > (Long.MAX_VALUE - error_char) / 10) {
+          if (i_num > (Long.MAX_VALUE - digit) / 10) {
             // если переполнение и целая часть то исключение
             throw new ArithmeticException("long overflow");
           }
-          i_num = i_num * 10 + error_char;
+          i_num = i_num * 10 + digit;
         }
       }
     }
