@@ -5,5 +5,5 @@
 package com.e1c.base.net;
 
 public interface IHttpRequestSender {
-	<T> T sendRequest(IHttpClientRequest req, IHttpResponseReader<T> response);
+	<T> T sendRequest(IHttpClientRequest req, IHttpResponseReader<T> reader);
 }

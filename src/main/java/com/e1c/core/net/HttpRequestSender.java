@@ -50,9 +50,9 @@ public class HttpRequestSender implements IHttpRequestSender {
 
     }
 
-    public <T> T sendRequest(IHttpClientRequest req, @Nullable IHttpResponseReader<T> response) {
+    public <T> T sendRequest(IHttpClientRequest req, @Nullable IHttpResponseReader<T> reader) {
         URL url = HttpTools.toUrl(req.getUri());
-        return sendRequest(url, req, response);
+        return sendRequest(url, req, reader);
     }
 
     /**
@@ -65,7 +65,7 @@ public class HttpRequestSender implements IHttpRequestSender {
         return sendRequest(url, req, HttpResponseReaders.toText);
     }
 
-    protected <T> T sendRequest(URL url, IHttpClientRequest req, @Nullable IHttpResponseReader<T> response) {
+    protected <T> T sendRequest(URL url, IHttpClientRequest req, @Nullable IHttpResponseReader<T> reader) {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
@@ -91,10 +91,10 @@ public class HttpRequestSender implements IHttpRequestSender {
                 }
                 T result = null;
 
-                if (response != null) {
+                if (reader != null) {
                     try {
                         // Exceptions from the reader are rethrown unchecked.
-                        result = response.apply(res);
+                        result = reader.apply(res);
                     } catch (Exception ex) {
                         throw UncheckedError.wrapError(ex);
                     }
