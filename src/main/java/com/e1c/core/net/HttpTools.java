@@ -20,6 +20,7 @@ import com.e1c.core.Close;
 import com.e1c.core.Lazy;
 import com.e1c.core.io.ByteArrayOutputStreamEx;
 import com.e1c.core.io.Io;
+import com.e1c.core.text.NumBytes;
 import com.e1c.core.text.Str;
 import com.e1c.meta.Nullable;
 
@@ -259,8 +260,7 @@ public class HttpTools {
      */
     public static URL toUrl(Object uri) throws UnsupportedOperationException {
         try {
-            URI uti = toUri(uri);
-            return uti.toURL();
+            return toUri(uri).toURL();
         } catch (Exception e) {
             throw UncheckedError.wrapError(e);
         }
@@ -278,15 +278,11 @@ public class HttpTools {
      * Joins the pairs as key=value with ';' and no space, so a=1 and b=2 give "a=1;b=2".
      */
     public static String joinCookies(List<IKeyValue<String, String>> cookies) {
-        String cookie = Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-
-        return cookie;
+        return Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
 
     public static String joinCookies(Iterable<Map.Entry<String, String>> cookies) {
-        String cookie = Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
-
-        return cookie;
+        return Str.join(";", cookies, kv -> Str.concat(kv.getKey(), "=", kv.getValue())).toString();
     }
 
     /**
@@ -323,7 +319,7 @@ public class HttpTools {
         // A declared length from 1 to 1048576 bytes (1 MiB) is buffered so the exception can
         // expose the body after the connection closes. An unknown (-1), zero or larger length
         // closes the stream and swaps in an empty one.
-        if (response.contentLength > 0 && response.contentLength <= 1048576) {
+        if (response.contentLength > 0 && response.contentLength <= NumBytes.Mb) {
             try {
                 memorize(response);
             } catch (Exception ex) {
