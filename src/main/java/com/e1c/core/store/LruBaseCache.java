@@ -93,8 +93,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<K, CacheEntry<K, V>> eldest) {
-			boolean remove = size() > maxSize;
-			return remove;
+			return size() > maxSize;
 		}
 
 	}
@@ -179,8 +178,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 			LinkedHashMap<K, CacheEntry<K, V>> cache = this.recycle.size() > 0 ? this.recycle : this.cache;
 			Iterator<Map.Entry<K, CacheEntry<K, V>>> iter = cache.entrySet().iterator();
 			if(iter.hasNext()) {
-				CacheEntry<K, V> e = iter.next().getValue();
-				return e;
+				return iter.next().getValue();
 			}else{
 				return null;
 			}
@@ -289,8 +287,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 	public boolean contains(K key) {
 		this.lock.lock();
 		try{
-			boolean result = this.cache.containsKey(key) || this.recycle.containsKey(key);
-			return result;
+			return this.cache.containsKey(key) || this.recycle.containsKey(key);
 		}finally{
 			this.lock.unlock();
 		}
@@ -344,8 +341,7 @@ public abstract class LruBaseCache<K, V> implements IBaseLruCache<K, V>, ICacheS
 	public long size() {
 		this.lock.lock();
 		try{
-			long size = (long) this.cache.size() + this.recycle.size();
-			return size;
+			return (long) this.cache.size() + this.recycle.size();
 		}finally {
 			this.lock.unlock();
 		}
