@@ -1923,8 +1923,7 @@ public final class En {
             if (!this.en.hasMoreElements())
               throw new NoSuchElementException();
             try {
-              TOut v = convert.apply((TIn) this.en.nextElement());
-              return v;
+              return convert.apply(this.en.nextElement());
             }catch (Exception ex){
               throw UncheckedError.wrapError(ex);
             }
@@ -1967,7 +1966,7 @@ public final class En {
         if (en instanceof IMemorized)
           return en;
         try {
-          return (CloseableEnumeration<T>) toCloseable(fromList(LineList.copy(en)));
+          return toCloseable(fromList(LineList.copy(en)));
         }
         finally{
           en.close();
@@ -1983,7 +1982,7 @@ public final class En {
         if (en instanceof IMemorized)
           return en;
         try {
-          return (Enumeration<T>) fromList(LineList.copy(en));
+          return fromList(LineList.copy(en));
         }
         finally{
           Close.closeOne(en);
