@@ -54,10 +54,8 @@ public class OneEn<T> implements IOne<T>, Closeable {
 	public T firstOrDefault(T defaultValue) {
 		closeable.checkClosed();
 		try {
-			T v;
 			if (!en.hasMoreElements()) return defaultValue;
-			v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} finally {
 			closeable.close();
 		}
@@ -66,11 +64,9 @@ public class OneEn<T> implements IOne<T>, Closeable {
 	public T firstOrCompute(Supplier<T> defaultValue) {
 		closeable.checkClosed();
 		try {
-			T v;
 			if (!en.hasMoreElements())
 				return defaultValue.get();
-			v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} catch(Exception e) {
 			throw UncheckedError.wrapError(e);
 		} finally {
@@ -112,8 +108,7 @@ public class OneEn<T> implements IOne<T>, Closeable {
 							return defaultValue.get();
 						if (!en.hasMoreElements()) 
 							return defaultValue.get();
-						T last = en.nextElement();
-						return last;
+						return en.nextElement();
 					}
 					IMaxSize maxSize = this.iterProps.asMaxSize();
 					if (maxSize != null) {
@@ -192,10 +187,8 @@ public class OneEn<T> implements IOne<T>, Closeable {
 	public T first() {
 		closeable.checkClosed();
 		try {
-			T v;
 			if (!en.hasMoreElements()) throw new IndexOutOfBoundsException("The given Iterator is empty.");
-			v = en.nextElement();
-			return v;
+			return en.nextElement();
 		} finally {
 			closeable.close();
 		}
