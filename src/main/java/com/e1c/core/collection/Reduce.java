@@ -110,7 +110,7 @@ public class Reduce<T> implements IReduce<T>
 			// The reducer receives the raw enumeration and its props and reads as much as it
 			// needs. Exceptions it throws are passed to UncheckedError.wrapError, and en is closed
 			// either way.
-			return (TOut) reducer.apply(en, props);
+			return reducer.apply(en, props);
 		}
 		catch (Exception e)
 		{
@@ -230,8 +230,7 @@ public class Reduce<T> implements IReduce<T>
 				while (en.hasMoreElements())
 				{
 					item = en.nextElement();
-					int c = 0;
-					c = cmp.compare(min, item);
+					int c = cmp.compare(min, item);
 					if (c > 0)
 						min = item;
 					c = cmp.compare(max, item);
@@ -411,7 +410,7 @@ public class Reduce<T> implements IReduce<T>
 		HashMap<Key, Value> map;
 		IKnownSize knownSize = props.asKnownSize();
 		if (knownSize != null)
-			map = new HashMap<Key, Value>(Math.toIntExact(knownSize.knownSize()));
+			map = new HashMap<Key, Value>(knownSize.knownSize());
 		else
 			map = new HashMap<Key, Value>();
 		try
@@ -476,7 +475,7 @@ public class Reduce<T> implements IReduce<T>
 		HashMap<Key, List<T>> map;
 		IKnownSize knownSize = props.asKnownSize();
 		if (knownSize != null)
-			map = new HashMap<>(Math.toIntExact(knownSize.knownSize()));
+			map = new HashMap<>(knownSize.knownSize());
 		else
 			map = new HashMap<Key, List<T>>();
 
@@ -515,7 +514,7 @@ public class Reduce<T> implements IReduce<T>
 		HashMap<Key, List<Value>> map;
 		IKnownSize knownSize = props.asKnownSize();
 		if (knownSize != null)
-			map = new HashMap<Key, List<Value>>(Math.toIntExact(knownSize.knownSize()));
+			map = new HashMap<Key, List<Value>>(knownSize.knownSize());
 		else
 			map = new HashMap<Key, List<Value>>();
 
