@@ -412,11 +412,11 @@ public class Flow<T>
                             if (oldMaxSize != null) {
                                 long prevMaxSize = oldMaxSize.maxSize();
                                 long rest = prevMaxSize - nTake;
-                                long newMaxSi = Math.max(nTake - Math.max(-rest, 0), 0);
-                                nRest = newMaxSi;
+                                long newMax = Math.max(nTake - Math.max(-rest, 0), 0);
+                                nRest = newMax;
                                 newMaxSize = new IMaxSize() {
                                     @Override
-                                    public long maxSize() { return newMaxSi; }
+                                    public long maxSize() { return newMax; }
                                 };
                             } else {
                                 // With no size information, nTake itself is the upper bound.
