@@ -33,7 +33,7 @@ public abstract class BatchEnumerationAbstract<T, TList extends List<T>> extends
         this.props = EnumerationProps.of(items);
         this.batchSize = batchSize;
         if (props.asKnownSize() != null) {
-            final IKnownSize ks = (IKnownSize) props.asKnownSize();
+            final IKnownSize ks = props.asKnownSize();
             // Ceiling division: a known size of 10 with batchSize 4 gives 10/4 = 2, plus 1 for the
             // remainder, so 3 batches.
             final long newSize = (ks.knownSize() / batchSize) + ((ks.knownSize() % batchSize != 0) ? 1 : 0);

@@ -601,7 +601,7 @@ public class LineList<T>
 		// Math.toIntExact throws ArithmeticException for a size outside int range. The elements
 		// are then drained from the set's enumeration into a list of that capacity, and the
 		// enumeration is closed.
-		int size = Math.toIntExact(items.knownSize());
+		int size = items.knownSize();
 		Enumeration<TIn> en = items.getEnumeration();
 		try {
 			return addAll(new LineList<>(size), en);

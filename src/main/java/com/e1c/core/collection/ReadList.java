@@ -195,7 +195,7 @@ public class ReadList<T> implements IReadList<T> {
 	    } else if (o instanceof List) {
 	    	// A plain List is compared by List.equals, so a ReadList can equal an ArrayList
 	    	// holding the same elements.
-	    	return Objects.equals(list, (List<?>)o);
+	    	return Objects.equals(list, o);
 	    }
 	    return false;
 	}
