@@ -60,12 +60,12 @@ public class EnumSkipTake<T> extends NullEnumerationProps<T> implements Closeabl
             if (superMaxSize != null) {
                 final long prevMaxSize = superMaxSize.maxSize();
                 long rest = prevMaxSize - nSkip - nTake;
-                final long newMaxSi = Math.max(nTake - Math.max(-rest, 0L), 0L);
-                nRest = newMaxSi;
+                final long newMax = Math.max(nTake - Math.max(-rest, 0L), 0L);
+                nRest = newMax;
                 newMaxSize = new IMaxSize() {
                     @Override
                     public long maxSize() {
-                        return newMaxSi;
+                        return newMax;
                     }
                 };
             } else {
