@@ -124,8 +124,7 @@ public class EnumConcatenated<T> implements CloseableEnumeration<T>, IEnumeratio
         initMinMax(props);
 
         if (totalKnownSize >= 0) {
-            final long toKnownSize = totalKnownSize;
-            tKnownSize = new KnownSize(toKnownSize);
+            tKnownSize = new KnownSize(totalKnownSize);
         } else {
             knownSizes = null;
         }
