@@ -2303,7 +2303,7 @@ public final class En {
     }
 
     @Override
-    public Enumeration<String> getEnumeration() {
+    public Enumeration getEnumeration() {
       return this;
     }
 
