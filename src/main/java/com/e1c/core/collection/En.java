@@ -1916,7 +1916,6 @@ public final class En {
             return this.en.hasMoreElements();
           }
 
-          @SuppressWarnings("unchecked")
           @Override
           public TOut nextElement(){
             // Reading past the end throws NoSuchElementException here, before convert is reached.
@@ -1961,7 +1960,6 @@ public final class En {
        * caller. Anything else is copied fully into memory through LineList.copy and served by
        * fromList. The source is closed in finally, also when copying fails.
        */
-      @SuppressWarnings("unchecked")
       public static<T> CloseableEnumeration<T> memorize(CloseableEnumeration<T> en){
         if (en instanceof IMemorized)
           return en;
@@ -1977,7 +1975,6 @@ public final class En {
        * Same as above for a plain Enumeration, closed through Close.closeOne; an empty copy yields
        * the shared EMPTY from fromList.
        */
-      @SuppressWarnings("unchecked")
       public static<T> Enumeration<T> memorize(Enumeration<T> en){
         if (en instanceof IMemorized)
           return en;

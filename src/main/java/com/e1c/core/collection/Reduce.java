@@ -100,7 +100,6 @@ public class Reduce<T> implements IReduce<T>
 	//endregion
 
 
-	@SuppressWarnings("unchecked")
 	public <TOut> TOut to(IReducer<T, TOut> reducer)
 	{
 		closeable.checkClosed();
