@@ -125,11 +125,11 @@ public class ReadMap<K, V> implements IReadMap<K, V> {
 	
 	public final Enumeration<IKeyValue<K, V>> getEnumeration() {
 		
-		final class En implements Enumeration<IKeyValue<K, V>>, IKnownSize {
+		final class _En implements Enumeration<IKeyValue<K, V>>, IKnownSize {
 			
 			Iterator<Map.Entry<K, V>> iter;
 
-			En(Map<K, V> map) {
+			_En(Map<K, V> map) {
 				this.iter = map.entrySet().iterator();
 			}
 
@@ -155,7 +155,7 @@ public class ReadMap<K, V> implements IReadMap<K, V> {
 			
 		}
 		
-		return new En(this.map);
+		return new _En(this.map);
 		
 	}
 	
