@@ -1916,15 +1916,13 @@ public final class En {
             return this.en.hasMoreElements();
           }
 
-          @SuppressWarnings("unchecked")
           @Override
           public TOut nextElement(){
             // Reading past the end throws NoSuchElementException here, before convert is reached.
             if (!this.en.hasMoreElements())
               throw new NoSuchElementException();
             try {
-              TOut v = convert.apply((TIn) this.en.nextElement());
-              return v;
+              return convert.apply(this.en.nextElement());
             }catch (Exception ex){
               throw UncheckedError.wrapError(ex);
             }
@@ -1962,12 +1960,11 @@ public final class En {
        * caller. Anything else is copied fully into memory through LineList.copy and served by
        * fromList. The source is closed in finally, also when copying fails.
        */
-      @SuppressWarnings("unchecked")
       public static<T> CloseableEnumeration<T> memorize(CloseableEnumeration<T> en){
         if (en instanceof IMemorized)
           return en;
         try {
-          return (CloseableEnumeration<T>) toCloseable(fromList(LineList.copy(en)));
+          return toCloseable(fromList(LineList.copy(en)));
         }
         finally{
           en.close();
@@ -1978,12 +1975,11 @@ public final class En {
        * Same as above for a plain Enumeration, closed through Close.closeOne; an empty copy yields
        * the shared EMPTY from fromList.
        */
-      @SuppressWarnings("unchecked")
       public static<T> Enumeration<T> memorize(Enumeration<T> en){
         if (en instanceof IMemorized)
           return en;
         try {
-          return (Enumeration<T>) fromList(LineList.copy(en));
+          return fromList(LineList.copy(en));
         }
         finally{
           Close.closeOne(en);
@@ -2304,7 +2300,7 @@ public final class En {
     }
 
     @Override
-    public Enumeration<String> getEnumeration() {
+    public Enumeration getEnumeration() {
       return this;
     }
 
